@@ -112,7 +112,7 @@ public class MyApplication extends MPApplication
         FileDownloader.initImgDir();
 
         AppConfiguration.setEncryptAllRequest(false);
-        serviceIntent = new Intent("com.huawei.limousine_driver.service");
+        serviceIntent = new Intent("com.huawei.limousine_driver.service").setPackage(getPackageName());
         startService(serviceIntent);
 
         // 调节字体大小
@@ -129,7 +129,7 @@ public class MyApplication extends MPApplication
     @Override
     public void exit()
     {
-        stopService(new Intent("com.huawei.limousine_driver.service"));
+        stopService(new Intent("com.huawei.limousine_driver.service").setPackage(getPackageName()));
 
         DutyHintWrapper.getInstance().offWork();
         
@@ -198,14 +198,15 @@ public class MyApplication extends MPApplication
         }
     }
 
+    // The system properties limousine.host and limousine.upgradeUrl point the app at another server.
     public String getHost()
     {
-        return meetUrl;
+        return System.getProperty("limousine.host", meetUrl);
     }
     
     public String getUpgradeUrl()
     {
-        return checkUpgrageUrl;
+        return System.getProperty("limousine.upgradeUrl", checkUpgrageUrl);
     }
 
     public String getPhotoUrl(String photo)

@@ -36,7 +36,7 @@ public class RunningAllotWrapper implements LocationListener {
     }
 
     public List<OrderAllot> getRunningAllots() {
-        CacheDataUtil<OrderAllot[]> cacheDataUtil = new CacheDataUtil<OrderAllot[]>();
+        CacheDataUtil<OrderAllot> cacheDataUtil = new CacheDataUtil<OrderAllot>();
         return cacheDataUtil.getList(RUNNING_ALLOTS, OrderAllot[].class);
     }
 
@@ -59,7 +59,7 @@ public class RunningAllotWrapper implements LocationListener {
     }
 
     private void updateRunningAllots(List<OrderAllot> allots) {
-        new CacheDataUtil<OrderAllot[]>().save(RUNNING_ALLOTS, allots);
+        new CacheDataUtil<OrderAllot>().save(RUNNING_ALLOTS, allots);
     }
     
     public void updateDriverStatus(Integer allotId, String driverStatus) {
@@ -77,13 +77,13 @@ public class RunningAllotWrapper implements LocationListener {
             MyLog.d(TAG, "this is first runnign allot");
             MyLog.d(TAG, "switch to allot interval and start!");
         }
-        new CacheDataUtil<OrderAllot[]>().save(RUNNING_ALLOTS, OrderAllot[].class, allot);
+        new CacheDataUtil<OrderAllot>().save(RUNNING_ALLOTS, OrderAllot[].class, allot);
         MyLog.d(TAG, "add to runnign allot");
     }
 
     public void removeRunningAllots(OrderAllot allot) {
         MyLog.d(TAG, "current runnign allot size:" + getRunningAllots().size());
-        new CacheDataUtil<OrderAllot[]>().remove(RUNNING_ALLOTS, OrderAllot[].class, allot.getId());
+        new CacheDataUtil<OrderAllot>().remove(RUNNING_ALLOTS, OrderAllot[].class, allot.getId());
         MyLog.d(TAG, "remove size:" + getRunningAllots().size());
         if (!isRunning()) {
             MyLog.d(TAG, "switch to normal interval and start!");

@@ -13,6 +13,7 @@ import com.example.demo5.dateWheel.adapters.ArrayWheelAdapter;
 import com.example.demo5.dateWheel.adapters.NumericWheelAdapter;
 import com.example.demo5.dateWheel.listener.OnWheelChangedListener;
 import com.huawei.limousine_driver.R;
+import com.huawei.mjet.utility.DisplayUtils;
 
 import java.util.Calendar;
 

@@ -391,10 +391,10 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                     // The latitude and longitude come from two separate
                                     // getCurLocationNotNull calls.
                                     statusParam.setPosLat(MyApplication
-                                            .getInstance().getCurLocationNotNull()
+                                            .getInstance_2().getCurLocationNotNull()
                                             .getLatitude());
                                     statusParam.setPosLon(MyApplication
-                                            .getInstance().getCurLocationNotNull()
+                                            .getInstance_2().getCurLocationNotNull()
                                             .getLongitude());
                                     statusParam.setAddr(null);
                                     // 发送请求
@@ -409,7 +409,7 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                     // success.
                                     HttpUtils
                                             .getContentAsync(context, MyApplication
-                                                            .getInstance().getUrl(
+                                                            .getInstance_2().getUrl(
                                                                     "app/driver/allot_status_edit.do"),
                                                     param, new RequestListener(context) {
                                                         @Override
@@ -475,9 +475,9 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                         OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
                                         statusParam.setOrderAllotId(orderAllot.getId());
                                         statusParam.setStatus("S"); // 开始
-                                        statusParam.setPosLat(MyApplication.getInstance()
+                                        statusParam.setPosLat(MyApplication.getInstance_2()
                                                 .getCurLocationNotNull().getLatitude());
-                                        statusParam.setPosLon(MyApplication.getInstance()
+                                        statusParam.setPosLon(MyApplication.getInstance_2()
                                                 .getCurLocationNotNull().getLongitude());
                                         statusParam.setAddr(null);
                                         // 发送请求
@@ -487,7 +487,7 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                                         Common.writeValueAsString(statusParam))
                                                .addParam("odometer",0);
                                         HttpUtils.getContentAsync(context,
-                                                MyApplication.getInstance().getUrl(
+                                                MyApplication.getInstance_2().getUrl(
                                                         "app/driver/allot_status_edit.do"),
                                                 param, new RequestListener(context) {
                                                     @Override
@@ -562,9 +562,9 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                         OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
                                         statusParam.setOrderAllotId(orderAllot.getId());
                                         statusParam.setStatus("F"); // 结束
-                                        statusParam.setPosLat(MyApplication.getInstance()
+                                        statusParam.setPosLat(MyApplication.getInstance_2()
                                                 .getCurLocationNotNull().getLatitude());
-                                        statusParam.setPosLon(MyApplication.getInstance()
+                                        statusParam.setPosLon(MyApplication.getInstance_2()
                                                 .getCurLocationNotNull().getLongitude());
                                         statusParam.setAddr(null);
                                         // The finish request reads the odometer for this order
@@ -591,11 +591,11 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                       
                                         Log.e("AllotAdapter", "param=" + param);
                                         Log.e("AllotAdapter", "url="
-                                                + MyApplication.getInstance().getUrl(
+                                                + MyApplication.getInstance_2().getUrl(
                                                         "app/driver/allot_status_edit.do"));
                                         HttpUtils
                                                 .getContentAsync(context, MyApplication
-                                                        .getInstance().getUrl(
+                                                        .getInstance_2().getUrl(
                                                                 "app/driver/allot_status_edit.do"),
                                                         param,
                                                         new RequestListener(context) {

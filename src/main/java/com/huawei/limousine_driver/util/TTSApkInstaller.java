@@ -1,0 +1,43 @@
+package com.huawei.limousine_driver.util;
+
+import android.content.Context;
+
+import com.huawei.mjet.utility.PackageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Installs an APK shipped in the assets.
+ */
+public class TTSApkInstaller {
+
+	/**
+	 * Copies the asset into the app's files folder and asks the system to install it. Returns
+	 * false when the copy fails.
+	 */
+	public static boolean installFromAssets(Context context, String assetName) {
+		File file = new File(context.getFilesDir(), assetName);
+		try {
+			InputStream in = context.getAssets().open(assetName);
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) >= 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+				out.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		PackageUtils.installPackage(context, file);
+		return true;
+	}
+}
