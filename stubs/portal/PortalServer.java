@@ -1,7 +1,7 @@
 /*
  * Stand-in for the portal server that the app talks to (it can't be had here): a small HTTP server
- * on this machine that keeps its data in memory, loaded at start from stubs/portal/portal-data.json,
- * and changes it as the requests say. It reads requests the way util.HttpUtils writes them and
+ * on this machine that keeps its data in memory, loaded at start from the portal-data*.json files in
+ * stubs/portal/, and changes it as the requests say. It reads requests the way util.HttpUtils writes them and
  * answers in the form HttpUtils decodes.
  */
 package portal;
@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -55,12 +56,17 @@ public class PortalServer {
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, Integer> sessions = new ConcurrentHashMap<String, Integer>();
 
-	public PortalServer(File dataFile, int port) throws IOException {
-		data = (ObjectNode) MAPPER.readTree(dataFile);
+	public PortalServer(File dataFolder, int port) throws IOException {
+		data = MAPPER.createObjectNode();
+		File[] files = dataFolder.listFiles((folder, name) -> name.startsWith("portal-data") && name.endsWith(".json"));
+		Arrays.sort(files);
+		for (File file : files) {
+			data.setAll((ObjectNode) MAPPER.readTree(file));
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(SERVICE, this::serve);
-		endpoints.put("app/driver/login.do", this::login);
-		endpoints.put("app/driver/listBaseConfigInfo.do", (driver, params, param) -> {
+		on("app/driver/login.do", this::login);
+		on("app/driver/listBaseConfigInfo.do", (driver, params, param) -> {
 			TopLevel reply = new TopLevel();
 			reply.put("publicduty_type_listinfo", data.get("publicduty_type_listinfo"));
 			reply.put("duty_type_listinfo", data.get("duty_type_listinfo"));
@@ -68,9 +74,13 @@ public class PortalServer {
 		});
 	}
 
+	/** Adds an endpoint at its service path. */
+	void on(String path, Endpoint endpoint) {
+		endpoints.put(path, endpoint);
+	}
+
 	public static PortalServer start(int port) throws IOException {
-		PortalServer portal = new PortalServer(
-				new File(System.getProperty("portal.data", "stubs/portal/portal-data.json")), port);
+		PortalServer portal = new PortalServer(new File(System.getProperty("portal.data", "stubs/portal")), port);
 		portal.server.start();
 		return portal;
 	}

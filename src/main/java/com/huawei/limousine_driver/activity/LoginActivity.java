@@ -125,7 +125,7 @@ public class LoginActivity extends MyActivity {
 		}else if(v == tvPwdCheck){
 			pwdVisible=!pwdVisible;
 			if(pwdVisible){
-				passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				tvPwdCheck.setBackgroundResource(R.drawable.pwd_pro_bg);
 			}else{
 				passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
