@@ -72,6 +72,12 @@ public class PortalServer {
 			reply.put("duty_type_listinfo", data.get("duty_type_listinfo"));
 			return reply;
 		});
+		Orders.register(this);
+		Duty.register(this);
+		Fuel.register(this);
+		Settings.register(this);
+		Push.register(this);
+		Upgrade.register(this);
 	}
 
 	/** Adds an endpoint at its service path. */
