@@ -13,6 +13,7 @@ import com.huawei.limousine_driver.util.GZIP;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,12 +54,18 @@ public class PortalServer {
 	}
 
 	final ObjectNode data;
-	private final HttpServer server;
+	/** The folder of the data files and of the files the server hands out. */
+	final File folder;
+	final HttpServer server;
+	/** The version check's own listener and address (see Upgrade). */
+	Closeable upgradeCheck;
+	String upgradeUrl;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, Integer> sessions = new ConcurrentHashMap<String, Integer>();
 
 	public PortalServer(File dataFolder, int port) throws IOException {
 		data = MAPPER.createObjectNode();
+		folder = dataFolder;
 		File[] files = dataFolder.listFiles((folder, name) -> name.startsWith("portal-data") && name.endsWith(".json"));
 		Arrays.sort(files);
 		for (File file : files) {
@@ -95,6 +103,9 @@ public class PortalServer {
 		PortalServer portal = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Portal stand-in listening; point the app at it with");
 		System.out.println("  -Dlimousine.host=" + portal.getHost());
+		System.out.println("  -Dlimousine.upgradeUrl=" + portal.getUpgradeUrl());
+		System.out.println("  -Dmjet.update.url=http://127.0.0.1:" + portal.server.getAddress().getPort()
+				+ "/m/download/" + portal.data.path("upgrade").path("package").asText());
 	}
 
 	/** The address that MyApplication.getHost() stands for. */
@@ -103,8 +114,39 @@ public class PortalServer {
 				+ "?meapLoginCheck=false&service=pvcar_pro&";
 	}
 
+	/** The address that MyApplication.getUpgradeUrl() stands for. */
+	public String getUpgradeUrl() {
+		return upgradeUrl;
+	}
+
 	public void stop() {
 		server.stop(0);
+		try {
+			upgradeCheck.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	/** One page of the items as the app's parser.Page reads it; "page" (from 0) and "size" come from the request. */
+	static Map<String, Object> page(List<JsonNode> items, Map<String, String> params, int size) {
+		size = Integer.parseInt(params.getOrDefault("size", String.valueOf(size)));
+		int number = Integer.parseInt(params.getOrDefault("page", "0"));
+		Map<String, Object> page = new HashMap<String, Object>();
+		page.put("content", items.subList(Math.min(number * size, items.size()), Math.min((number + 1) * size, items.size())));
+		page.put("totalPages", (items.size() + size - 1) / size);
+		page.put("totalElements", items.size());
+		page.put("number", number);
+		return page;
+	}
+
+	/** One more than the largest id that the items hold in the field. */
+	static int nextId(JsonNode items, String field) {
+		int id = 0;
+		for (JsonNode item : items) {
+			id = Math.max(id, item.path(field).asInt());
+		}
+		return id + 1;
 	}
 
 	/** Ends every session, as a server restart or a session time-out does. */
@@ -162,7 +204,8 @@ public class PortalServer {
 					: MAPPER.createObjectNode();
 			boolean login = path.equals("app/driver/login.do");
 			ObjectNode driver = null;
-			if (!login) {
+			// The photo link is fetched without the session cookie.
+			if (!login && !path.equals("showPic")) {
 				Integer id = session == null ? null : sessions.get(session);
 				if (id == null) {
 					reply.put("result", 1001);

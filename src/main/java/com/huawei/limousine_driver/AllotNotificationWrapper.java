@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.huawei.limousine_driver.activity.AllotDetailActivity1;
 import com.huawei.limousine_driver.entity.OrderAllot;
 import com.huawei.limousine_driver.param.OrderAllotStatusParam;
 import com.huawei.limousine_driver.util.Common;
@@ -205,8 +206,11 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 	@SuppressWarnings("deprecation")
 	private Notification showOnNotification(OrderAllot allot) {
 		// 为note指定Activity
-		Intent intent = new Intent(MyApplication.getInstance_2(), OrderAllot.class);
-		PendingIntent pIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), 0, intent, 0);
+		// The allot id as request code keeps each notification's own extras.
+		Intent intent = new Intent(MyApplication.getInstance_2(), AllotDetailActivity1.class);
+		intent.putExtra("allot", allot);
+		intent.putExtra("allot_id", allot.getId());
+		PendingIntent pIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), allot.getId(), intent, 0);
 
 		// 离开按钮
 		Intent leaveIntent = new Intent(CLICK_ACTION);

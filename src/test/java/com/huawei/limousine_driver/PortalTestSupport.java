@@ -21,7 +21,7 @@ public class PortalTestSupport {
 	public static PortalServer startPortal() throws Exception {
 		PortalServer portal = PortalServer.start(0);
 		System.setProperty("limousine.host", portal.getHost());
-		System.setProperty("limousine.upgradeUrl", portal.getHost().replace("/m/Service/", "/m/uniportal/service/"));
+		System.setProperty("limousine.upgradeUrl", portal.getUpgradeUrl());
 		return portal;
 	}
 

@@ -137,8 +137,8 @@ public class DateWheelView2 extends FrameLayout {
 		
 		int defaultHour;
 		if(mContext instanceof LeaveApplicationActivity){
-			//申请请假时默认是+1
-			defaultHour = mCalendar.get(Calendar.HOUR_OF_DAY) + 1;
+			//申请请假时默认是+1; at 23:xx it stays at 23点, the last hour of the wheel and of the day
+			defaultHour = Math.min(mCalendar.get(Calendar.HOUR_OF_DAY) + 1, 23);
 		}else{
 			defaultHour = mCalendar.get(Calendar.HOUR_OF_DAY);
 		}

@@ -550,11 +550,11 @@ public class AllotDetailActivity1 extends MyActivity {
 							new RequestListener(AllotDetailActivity1.this) {
 								@Override
 								public void onSuccess(String content) {
-									orderAllot.setStatus("S");
+									orderAllot.setStatus("F");
 									allot_item_accept.setVisibility(View.GONE);
 									allot_item_start.setVisibility(View.GONE);
-									allot_item_finish.setVisibility(View.VISIBLE);
-									allot_item_end.setVisibility(View.GONE);
+									allot_item_finish.setVisibility(View.GONE);
+									allot_item_end.setVisibility(View.VISIBLE);
 									AllotDataWrapper.getInstance().updateAllot(orderAllot);
 									initData();
 								}

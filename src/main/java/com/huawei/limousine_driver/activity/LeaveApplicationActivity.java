@@ -136,11 +136,18 @@ public class LeaveApplicationActivity extends MyActivity{
      * @param item 
      */
     private void initChong(RequestFormInfo item) {
-        // Dates arrive as yyyy-MM-dd and are shown as MM-dd. With several entries, entries from
-        // index 1 on become added blocks. Entry 0 fills the first block only when it is the sole
-        // entry.
+        // Dates arrive as yyyy-MM-dd and are shown as MM-dd; the Date tags keep the whole date for
+        // submit. Entry 0 fills the first block and the entries from index 1 on become added blocks.
         if (item != null) {
             mLeaveTypeText.setText(item.getAttendance_subtype());//休假类型
+            // The request names its type; submit sends the id of the type with that name.
+            if (base != null && base.getDutyTypes() != null) {
+                for (BaseConfigInfo.DutyType type : base.getDutyTypes()) {
+                    if (type.getDuty_type_name().equals(item.getAttendance_subtype())) {
+                        attendance_subtype = type.getDuty_type_id();
+                    }
+                }
+            }
             mLeaveWhyEdit.setText(item.getApply_reason());//休假事由
             // Puts the cursor at the end of the restored reason.
             mLeaveWhyEdit.setSelection(item.getApply_reason().length());
@@ -148,8 +155,9 @@ public class LeaveApplicationActivity extends MyActivity{
                 for (int i = 1; i < item.getTime_list().size(); i++) {
                     addTimeLayout(item.getTime_list().get(i));
                 }
-            } else if (item.getTime_list() != null && item.getTime_list().size() == 1) {
-                // "MM-dd" is only for display; the year is dropped here.
+            }
+            if (item.getTime_list() != null && item.getTime_list().size() > 0) {
+                // "MM-dd" is only for display; the tags keep the year.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                 if (!TextUtils.isEmpty(item.getTime_list().get(0).getStart_time())) {
@@ -161,10 +169,12 @@ public class LeaveApplicationActivity extends MyActivity{
                 
                 try {
                     if (!TextUtils.isEmpty(item.getTime_list().get(0).getStart_date())) {
-                        mStartDate.setText(sdf.format(sdf2.parse(item.getTime_list().get(0).getStart_date())));
+                        mStartDate.setTag(sdf2.parse(item.getTime_list().get(0).getStart_date()));
+                        mStartDate.setText(sdf.format((Date) mStartDate.getTag()));
                     }
                     if (!TextUtils.isEmpty(item.getTime_list().get(0).getEnd_date())) {
-                        mEndDate.setText(sdf.format(sdf2.parse(item.getTime_list().get(0).getEnd_date())));
+                        mEndDate.setTag(sdf2.parse(item.getTime_list().get(0).getEnd_date()));
+                        mEndDate.setText(sdf.format((Date) mEndDate.getTag()));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -473,7 +483,7 @@ public class LeaveApplicationActivity extends MyActivity{
         // The remove icon is shown only on added blocks; the first block has none.
         reduceImg.setVisibility(View.VISIBLE);
         // Gives the new block default texts and the Date tags that the end picker and submit read.
-        // Values from time overwrite the texts further down.
+        // Values from time overwrite the texts and the tags further down.
         initCalendar(startDate, startTime, endDate, endTime);
         
         mTimeLayout.addView(item);
@@ -526,10 +536,12 @@ public class LeaveApplicationActivity extends MyActivity{
             
             try {
                 if (!TextUtils.isEmpty(time.getStart_date())) {
-                    startDate.setText(sdf.format(sdf2.parse(time.getStart_date())));
+                    startDate.setTag(sdf2.parse(time.getStart_date()));
+                    startDate.setText(sdf.format((Date) startDate.getTag()));
                 }
                 if (!TextUtils.isEmpty(time.getEnd_date())) {
-                    endDate.setText(sdf.format(sdf2.parse(time.getEnd_date())));
+                    endDate.setTag(sdf2.parse(time.getEnd_date()));
+                    endDate.setText(sdf.format((Date) endDate.getTag()));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -948,6 +960,8 @@ public class LeaveApplicationActivity extends MyActivity{
                 // initCalendar reads the flag that paserJson stores in driverInfo. This line runs
                 // after error messages and failed parsing as well.
                 initCalendar(mStartDate, mStartTime, mEndDate, mEndTime);
+                // A request sent back for correction then replaces the defaults.
+                initChong((RequestFormInfo) getIntent().getSerializableExtra("application_details"));
                 
             }
 

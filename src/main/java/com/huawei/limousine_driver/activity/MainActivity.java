@@ -133,6 +133,7 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
         ArrayList<NameValuePair> param = MyActivity.ParamsBuilder.create()
                 .addParam("param", Common.writeValueAsString(orderAllot));
         
+        mParams.clear();
         query(getUrl("app/driver/allot_list.do"), param);
 	}
 	

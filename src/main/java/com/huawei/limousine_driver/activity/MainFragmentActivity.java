@@ -98,7 +98,7 @@ public class MainFragmentActivity extends FragmentActivity implements
         	OrderAllot orderAllot = (OrderAllot) MyApplication.tempData;
             Intent intent = new Intent(MainFragmentActivity.this,
                     AllotDetailActivity1.class);
-            intent.putExtra("orderAllot", orderAllot);
+            intent.putExtra("allot", orderAllot);
             startActivity(intent);
         }
         

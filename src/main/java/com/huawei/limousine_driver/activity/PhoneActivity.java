@@ -52,8 +52,8 @@ public class PhoneActivity extends MyActivity {
                     toast(getString(R.string.enter_phone_num));
                     return;
                 }
-                // The stored value and the result extra both use the "phone" key.
-                PreferencesWrapper.getInstance().setPreferenceStringValue("phone", result);
+                // Stored under "phoneNo", the key the driver's profile is read from.
+                PreferencesWrapper.getInstance().setPreferenceStringValue("phoneNo", result);
                 Intent intent = new Intent(this, SettingActivity.class);
 
                 Bundle bundle = new Bundle();

@@ -99,24 +99,26 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
             causeEdit.setText(formInfo.getApply_reason());
             causeEdit.setSelection(formInfo.getApply_reason().length());
             
-            // With several entries, those after the first become added rows. With exactly one, it
-            // fills the fixed row.
+            // The first entry fills the fixed row, and those after it become added rows.
             if(formInfo.getTime_list() != null && formInfo.getTime_list().size() > 1) {
                 for(int i = 1;i < formInfo.getTime_list().size();i++) {
                     addDateInflater(formInfo.getTime_list().get(i));
                 }
-            } else if(formInfo.getTime_list() != null && formInfo.getTime_list().size() == 1) {
-                // Stored dates are "yyyy-MM-dd" and are shown as "MM-dd". A parse failure is
-                // logged, and the field stays as it was.
+            }
+            if(formInfo.getTime_list() != null && formInfo.getTime_list().size() > 0) {
+                // Stored dates are "yyyy-MM-dd" and are shown as "MM-dd"; the hint keeps the stored
+                // date, which submit sends. A parse failure is logged, and the field stays as it was.
                 DateFormat formatter = new SimpleDateFormat("MM-dd");
                 DateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     if(!TextUtils.isEmpty(formInfo.getTime_list().get(0).getStart_date())) {
                         publicDate1.setText(formatter.format(formatter2.parse(formInfo.getTime_list().get(0).getStart_date())));
+                        publicDate1.setHint(formInfo.getTime_list().get(0).getStart_date());
                     }
                     
                     if(!TextUtils.isEmpty(formInfo.getTime_list().get(0).getEnd_date())) {
                         publicDate2.setText(formatter.format(formatter2.parse(formInfo.getTime_list().get(0).getEnd_date())));
+                        publicDate2.setHint(formInfo.getTime_list().get(0).getEnd_date());
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -230,7 +232,8 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
                 } catch (Exception e) {
                     Toast.makeText(PublicHolidayActivity.this, R.string.str_opt_failed, 0).show();
                 }
-                
+                // A request sent back for correction fills the form once the approvers are known.
+                initRequest((RequestFormInfo) getIntent().getSerializableExtra("application_details"));
             }
 
             private void paserJson(JSONObject jsonObject) throws JSONException {
@@ -613,17 +616,19 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
         if(timeList != null) {
             TextView startDate = (TextView) view.findViewById(R.id.date1);
             TextView endDate = (TextView) view.findViewById(R.id.date2);
-            // Same conversion as for the fixed row: stored "yyyy-MM-dd" is displayed as "MM-dd".
-            // Only the text is set here.
+            // Same conversion as for the fixed row: stored "yyyy-MM-dd" is displayed as "MM-dd"
+            // and kept in the hint.
             DateFormat formatter = new SimpleDateFormat("MM-dd");
             DateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 if(!TextUtils.isEmpty(timeList.getStart_date())) {
                     startDate.setText(formatter.format(formatter2.parse(timeList.getStart_date())));
+                    startDate.setHint(timeList.getStart_date());
                 }
                 
                 if(!TextUtils.isEmpty(timeList.getEnd_date())) {
                     endDate.setText(formatter.format(formatter2.parse(timeList.getEnd_date())));
+                    endDate.setHint(timeList.getEnd_date());
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -154,6 +154,7 @@ public class SettingActivity extends MyTitleProgressActivity
 	public void onClick(View view) {
 		super.onClick(view);
 		if (view == phoneView) {
+			startActivityForResult(new Intent(this, PhoneActivity.class), 62);
 		} else if (view == ondutyView) {
 			BaseDialog ondutyDialog = new BaseDialog(this, onDutyListener, 3);
 			ondutyDialog.setTitleText(getString(R.string.str_setting_onduty_title));
@@ -205,8 +206,8 @@ public class SettingActivity extends MyTitleProgressActivity
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Request codes 1 (camera), 2 (gallery), 3 (crop) and UPLOAD_HEADIMG (60) share this
-		// switch and must stay distinct.
+		// Request codes 1 (camera), 2 (gallery), 3 (crop), UPLOAD_HEADIMG (60) and 62 (phone)
+		// share this switch and must stay distinct.
 		switch (requestCode) {
 		case 1://拍照
 			if(resultCode == Activity.RESULT_OK){
@@ -260,6 +261,9 @@ public class SettingActivity extends MyTitleProgressActivity
 					Toast.makeText(this, R.string.str_headimg_upload_failed, Toast.LENGTH_LONG).show();//上传图片失败
 				}
 			}
+		    break;
+		case 62://手机号
+			setData();
 		    break;
 		default:
 		    break;

@@ -4,13 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.huawei.limousine_driver.Constant;
+import com.huawei.limousine_driver.window.DutyHintWindow;
+
 /**
- * Registered receiver whose onReceive does no work for any intent.
+ * Receives the duty reminder alarm and shows the reminder window for its duty_type.
  */
 public class DutyHintReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		new DutyHintWindow(context, intent.getStringExtra(Constant.DUTY_TYPE)).show();
 	}
 
 }

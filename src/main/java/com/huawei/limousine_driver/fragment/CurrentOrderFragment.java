@@ -52,6 +52,7 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
         // unregister it exactly once, because unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         MyApplication.getInstance_2().registerReceiver(networkStateReceiver, filterNetstate);
+        MyApplication.getInstance_2().registerReceiver(refreshReceiver, filter);
         AllotDataWrapper.getInstance().addListener(this);
     }
 
@@ -90,6 +91,14 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
         }
     }
 
+    // An order accepted on the detail screen reloads the list.
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onRefresh();
+        }
+    };
+
     @Override
     protected void initViews() {
         notextData = (TextView) findViewById(R.id.notextData);
@@ -111,6 +120,7 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
         orderAllot.setDriverId(MyApplication.getInstance_2().getDriver().getId());
         ArrayList<NameValuePair> param = ParamsBuilder.create().addParam(
                 "param", Common.writeValueAsString(orderAllot));
+        mParams.clear();
         super.load(MyApplication.getInstance_2().getUrl("app/driver/allot_list.do"),
                 param);
     }
@@ -143,7 +153,7 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
         if (mData.size() > 0) {
             OrderAllot orderAllot = mAdapter.getItem(position - 1);
             Intent intent = new Intent(getActivity(), AllotDetailActivity1.class);
-            intent.putExtra("orderAllot", orderAllot);
+            intent.putExtra("allot", orderAllot);
             // The same order is passed both as the intent extra and through the static tempData.
             MyApplication.tempData = mAdapter.getItem(position - 1);
             startActivity(intent);
@@ -161,6 +171,7 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
     @Override
     public void onDestroy() {
         MyApplication.getInstance_2().unregisterReceiver(networkStateReceiver);
+        MyApplication.getInstance_2().unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 

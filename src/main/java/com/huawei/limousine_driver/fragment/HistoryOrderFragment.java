@@ -194,7 +194,7 @@ public class HistoryOrderFragment extends MyListFragment<OrderAllot> implements
 			} else {
 				Intent intent = new Intent(getActivity(),
 						AllotDetailActivity1.class);
-				intent.putExtra("orderAllot", orderAllot);
+				intent.putExtra("allot", orderAllot);
 				intent.putExtra("isHideBeginTaskBtn", false);
 				// The tapped order is passed both as an extra and through MyApplication.tempData.
 				com.huawei.limousine_driver.MyApplication.tempData = mAdapter

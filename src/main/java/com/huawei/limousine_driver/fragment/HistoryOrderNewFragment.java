@@ -118,7 +118,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 				OrderAllot orderAllot = childList.get(groupPosition).get(childPosition);
 				Intent intent = new Intent(getActivity(),
 						AllotDetailActivity1.class);
-				intent.putExtra("orderAllot", orderAllot);
+				intent.putExtra("allot", orderAllot);
 				intent.putExtra("isHideBeginTaskBtn", false);
 				// The order is handed over both as an extra and through MyApplication.tempData.
 				com.huawei.limousine_driver.MyApplication.tempData = childList.get(groupPosition).get(childPosition);
@@ -153,6 +153,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 		page = 0;
 		groupList.clear();
 		childList.clear();
+		adapter.notifyDataSetChanged();
 		loadData(key, page);
 	}
 

@@ -96,12 +96,13 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 
 		leaveLiner.setOnClickListener(this);
 		qrcodeFuel.setOnClickListener(this);
-		phoneView.setOnClickListener(this);
+		photoView.setOnClickListener(this);
 		aboutLayout.setOnClickListener(this);
 		logoutLayout.setOnClickListener(this);
 		qrcodeLayout.setOnClickListener(this);
 		ttsBtn.SetOnChangedListener(this);
 		setData();
+		loadHeaderImage();
 	}
 
 	@Override
@@ -316,7 +317,6 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 							}
 						}
 					});
-					bitmap.recycle();
 				}
 				
 				if (!HeadImgManager.uploadHeadImg(getActivity().getApplicationContext(),MyApplication.getInstance_2().getDriver().getUserName(),this)){
@@ -376,7 +376,6 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 					iconIv.setImageBitmap(bitmap);
 				}
 			});
-			bitmap.recycle();
 		}
 	}
 	

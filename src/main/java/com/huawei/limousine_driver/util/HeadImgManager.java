@@ -21,6 +21,7 @@ import com.huawei.mjet.utility.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -273,6 +274,21 @@ public class HeadImgManager {
 	}
 	
 	public static boolean saveMyBitmap(Bitmap mBitmap, String bitName) {
-		return false;
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(bitName);
+			return mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 }

@@ -55,6 +55,7 @@ public abstract class AbstractWheelTextAdapter {
 		view.setTextColor(textColor);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(textSize);
-		view.setSingleLine(true);
+		// One line without horizontal scrolling: a detached single-line view would centre its text out of sight
+		view.setLines(1);
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.limousine_driver.R;
 import com.huawei.limousine_driver.entity.GeneralHolidaysInfo;
 
 import java.text.DateFormat;
@@ -52,7 +53,7 @@ public class CalendarView extends ViewGroup {
 
 	private List<Date> selectedDates = new ArrayList<Date>();
 
-	private DateFormat labelFormat = new SimpleDateFormat("yyyy年M月", Locale.getDefault());
+	private DateFormat labelFormat;
 
 	private SelectionModeType modeType;
 
@@ -62,6 +63,7 @@ public class CalendarView extends ViewGroup {
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		labelFormat = new SimpleDateFormat(context.getString(R.string.month_name_format), Locale.getDefault());
 		String[] names = new DateFormatSymbols().getShortWeekdays();
 		int firstDay = month.getFirstDayOfWeek();
 		for (int i = 0; i < 7; i++) {

@@ -174,6 +174,7 @@ public class BPDownloaderReceiver extends AbsBPDownloadReceiver {
             finishDownload();
         } catch (IOException e) {
             LogTools.e(LOG_TAG, "[Method:writeToFile] " + e);
+            failedDownload(MPErrorMsgEnum.IOEXCEPTION.code,MPErrorMsgEnum.getErrorMsg(getContext(), MPErrorMsgEnum.IOEXCEPTION));
         } finally {
             try {
                 if (rdf != null)
