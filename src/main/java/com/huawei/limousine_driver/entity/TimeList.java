@@ -3,14 +3,17 @@ package com.huawei.limousine_driver.entity;
 import java.io.Serializable;
 
 /**
- * One period of a leave request, as listed in RequestFormInfo. Same fields as
- * PaidLeaveParam.PaidLeaveList, which is an inner class and not Serializable, so it cannot serve
- * here.
+ * One period of a leave request: a period listed in RequestFormInfo, and the base of the
+ * PaidLeaveParam.PaidLeaveList that a request sends.
  */
 public class TimeList implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * Date and time are kept as separate strings. A period is start_date with start_time
+	 * through end_date with end_time, with no order check here.
+	 */
 	private String start_date;
 	private String start_time;
 	private String end_date;
