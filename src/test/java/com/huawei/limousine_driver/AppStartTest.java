@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import portal.PortalServer;
+
 /**
  * Starts the app as a device does: the manifest's launcher activity, then the screen it opens.
  * Saves that screen to target/start.png and prints its texts.
@@ -38,6 +40,8 @@ public class AppStartTest {
 
 	@Test
 	public void launcherOpensTheLoginScreenWhenLoggedOut() throws Exception {
+		// Without an address given on the command line, the app talks to the stand-in server here.
+		PortalServer portal = System.getProperty("limousine.host") == null ? PortalTestSupport.startPortal() : null;
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
@@ -74,6 +78,9 @@ public class AppStartTest {
 		}
 		System.out.println("Screen: " + shown.getClass().getSimpleName());
 		printTexts(root);
+		if (portal != null) {
+			portal.stop();
+		}
 	}
 
 	private static void printTexts(View view) {
