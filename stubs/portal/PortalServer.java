@@ -53,7 +53,8 @@ public class PortalServer {
 		}
 	}
 
-	final ObjectNode data;
+	/** All the data, as loaded and as changed by the requests since. */
+	public final ObjectNode data;
 	/** The folder of the data files and of the files the server hands out. */
 	final File folder;
 	final HttpServer server;

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -382,10 +381,8 @@ public class DutyTest {
 		assertEquals(requests.get(9).get("time_list"), resent.get("time_list"));
 	}
 
-	private ObjectNode data() throws Exception {
-		Field field = PortalServer.class.getDeclaredField("data");
-		field.setAccessible(true);
-		return (ObjectNode) field.get(portal);
+	private ObjectNode data() {
+		return portal.data;
 	}
 
 	/** Puts a duty day of this type into the seed driver's schedule. */

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import portal.PortalServer;
@@ -181,10 +180,8 @@ public class FuelTest {
 		assertEquals(2, same);
 	}
 
-	private ObjectNode data() throws Exception {
-		Field field = PortalServer.class.getDeclaredField("data");
-		field.setAccessible(true);
-		return (ObjectNode) field.get(portal);
+	private ObjectNode data() {
+		return portal.data;
 	}
 
 	private static ListView listView(FuelTaxActivity list) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.limousine_driver.activity.AllotDetailActivity1;
 import com.huawei.limousine_driver.activity.ComeBackNotiActivity;
 import com.huawei.limousine_driver.activity.MainFragmentActivity;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -87,10 +85,8 @@ public class PushTest {
 		}
 	}
 
-	private ArrayNode orders() throws Exception {
-		Field data = PortalServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		return ((ObjectNode) data.get(portal)).withArray("orders");
+	private ArrayNode orders() {
+		return portal.data.withArray("orders");
 	}
 
 	private JsonNode order(int id) throws Exception {
