@@ -18,8 +18,7 @@ class Settings {
 
 	static void register(PortalServer portal) {
 		portal.on("app/driver/upload_photo.do", (driver, params, param) -> {
-			byte[] picture = Base64.getMimeDecoder().decode(params.get("content"));
-			portal.data.withObjectProperty("photos").put(params.get("workNo"), Base64.getEncoder().encodeToString(picture));
+			portal.data.withObjectProperty("photos").put(params.get("workNo"), params.get("content"));
 			return null;
 		});
 		// The reply util.FileDownloader reads: {"data": URL-encoded Base64 of the picture}.

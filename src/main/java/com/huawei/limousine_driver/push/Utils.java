@@ -3,7 +3,8 @@ package com.huawei.limousine_driver.push;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
+
+import com.huawei.limousine_driver.PreferencesWrapper;
 
 /**
  * Push helpers: the bind flag and the manifest's meta-data (e.g. "api_key").
@@ -11,7 +12,7 @@ import android.preference.PreferenceManager;
 public class Utils {
 
 	public static void setBind(Context context, boolean flag) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("bind_flag", flag).commit();
+		PreferencesWrapper.getInstance().setPreferenceBooleanValue("bind_flag", flag);
 	}
 
 	/**

@@ -6,7 +6,6 @@ import com.huawei.mjet.utility.PackageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -24,16 +23,12 @@ public class TTSApkInstaller {
 			InputStream in = context.getAssets().open(assetName);
 			FileOutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) >= 0) {
-					out.write(buffer, 0, n);
-				}
+				out.write(FileDownloader.readStream(in));
 			} finally {
 				in.close();
 				out.close();
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
