@@ -2,6 +2,7 @@ package com.huawei.limousine_driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,13 +53,16 @@ public class AppStartTest {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 				Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).create();
 		Activity launcher = controller.get();
-		// As on a device, an activity that finishes in onCreate is not started.
-		if (!launcher.isFinishing()) {
+		// As on a device, an activity that finishes in onCreate is not started but destroyed at once.
+		if (launcher.isFinishing()) {
+			controller.destroy();
+		} else {
 			controller.start().postCreate(null).resume().visible();
 		}
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
 
 		Activity shown = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertNotNull((ClearEditText) shown.findViewById(R.id.login_name));

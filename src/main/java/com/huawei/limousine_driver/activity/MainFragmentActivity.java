@@ -70,13 +70,17 @@ public class MainFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Nobody logged in: only hand over to the login screen.
+		direct2Login();
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.driver_fragment_main);
 		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
 		mInputManager = ((InputMethodManager) getSystemService("input_method"));
 		getListBase();
 		// Kept in the app-wide activity list until onDestroy removes it.
 		MyApplication.activityList.add(this);
-		direct2Login();
 		checkTTS();
 		initView();
 		initData();
@@ -109,8 +113,10 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 	@Override
 	public void onDestroy() {
-		MyApplication.activityList.remove(this);
-		MyApplication.getInstance_2().unregisterReceiver(updateUIReceiver);
+		// Only an instance that went past the login check was listed and registered its receiver.
+		if (MyApplication.activityList.remove(this)) {
+			MyApplication.getInstance_2().unregisterReceiver(updateUIReceiver);
+		}
 		super.onDestroy();
 	}
 	
