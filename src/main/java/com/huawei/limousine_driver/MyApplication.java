@@ -289,6 +289,9 @@ public class MyApplication extends MPApplication
 	    {
 	        PreferencesWrapper.getInstance().setPreferenceBooleanValue("logined", true);
 	        setLoginParam(param);
+	        // Starts again what logout stops: the service and the duty reminders.
+	        startService(serviceIntent);
+	        DutyHintWrapper.getInstance().onWork();
 	    }
 	    
 	    public void logout()

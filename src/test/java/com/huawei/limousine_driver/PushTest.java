@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.limousine_driver.activity.AllotDetailActivity1;
 import com.huawei.limousine_driver.activity.ComeBackNotiActivity;
 import com.huawei.limousine_driver.activity.MainFragmentActivity;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -65,6 +68,8 @@ public class PushTest {
 	public void tearDown() {
 		if (service != null) {
 			service.destroy();
+			// Each creation of the service adds the listener once.
+			AllotDataWrapper.getInstance().removeListener(AllotNotificationWrapper.getInstance());
 			AllotDataWrapper.getInstance().removeListener(AllotNotificationWrapper.getInstance());
 		}
 		portal.stop();
@@ -177,9 +182,21 @@ public class PushTest {
 	}
 
 	@Test
-	public void ongoingNotificationButtonsChangeTheOrderAtTheServer() throws Exception {
+	public void ongoingNotificationButtonsChangeTheOrderAtTheServerAfterLoggingInAgain() throws Exception {
+		// Log in with the service that the app started, log out from the Settings tab, log in again.
 		service = Robolectric.buildService(MyService.class).create();
+		MainFragmentActivity first = home();
+		first.findViewById(R.id.setting_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertEquals(MyService.SERVICE, shadowOf(app).getNextStoppedService().getAction());
+		service.destroy();
+		shadowOf(app).clearStartedServices();
+		((ObjectNode) order(104)).put("driverStatus", "B");
 		home();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MyService.SERVICE, started.getAction());
+		service = Robolectric.buildService(MyService.class, started).create();
+
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(104) != null);
 		// New (101): accept, then ok.
@@ -192,7 +209,8 @@ public class PushTest {
 		waitFor(() -> shown(nm, 101).findViewById(R.id.noti_running_allot_start).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, shown(nm, 101).findViewById(R.id.noti_running_allot_accept).getVisibility());
 
-		// Started (104): leave.
+		// Started and back with the driver (104): leave.
+		assertEquals(View.VISIBLE, shown(nm, 104).findViewById(R.id.noti_running_allot_leave).getVisibility());
 		shown(nm, 104).findViewById(R.id.noti_running_allot_leave).performClick();
 		waitFor(() -> "L".equals(order(104).path("driverStatus").asText()));
 		waitFor(() -> shown(nm, 104).findViewById(R.id.noti_running_allot_come_back).getVisibility() == View.VISIBLE);
@@ -255,5 +273,6 @@ public class PushTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals(app.getAssets().open("SpeechService.apk").available(), apk.length());
+		assertEquals("rw-rw-rw-", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
 	}
 }

@@ -187,8 +187,10 @@ public class SettingsTest {
 
 	@Test
 	public void olderSettingsScreenFromTheDutyScreenSetsTheReminderTimes() throws Exception {
-		Intent home = logIn();
-		DutyActivity duty = Robolectric.buildActivity(DutyActivity.class, home).setup().get();
+		logIn();
+		fireAlarm("O");
+		hintWindow().findViewById(R.id.open).performClick();
+		DutyActivity duty = Robolectric.buildActivity(DutyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		duty.findViewById(R.id.study_setting).performClick();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(duty).getNextStartedActivity())
 				.setup().get();
@@ -255,9 +257,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void dutyReminderShowsItsWindowAndOpensTheDutyScreen() throws Exception {
+	public void loginArmsTheDutyRemindersThatShowTheirWindowAndOpenTheDutyScreen() throws Exception {
 		logIn();
-		DutyHintWrapper.getInstance().onWork();
 		fireAlarm("F");
 		View window = hintWindow();
 		String hint = app.getString(R.string.off_duty_hint);
