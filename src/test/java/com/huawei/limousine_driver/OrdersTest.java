@@ -126,6 +126,8 @@ public class OrdersTest {
 		assertEquals(Arrays.asList(101, 105), ids(allots));
 		search(main, "nobody");
 		waitFor(() -> shown(main, R.id.notextData));
+		main.findViewById(R.id.title_search_ed_clear).performClick();
+		assertEquals("", ((EditText) main.findViewById(R.id.title_search_ed)).getText().toString());
 
 		((TitleView) main.findViewById(R.id.title)).findViewById(R.id.btn_back).performClick();
 		waitFor(() -> allots.getCount() == 5);

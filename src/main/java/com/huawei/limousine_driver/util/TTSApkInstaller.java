@@ -2,6 +2,7 @@ package com.huawei.limousine_driver.util;
 
 import android.content.Context;
 
+import com.huawei.mjet.utility.FileUtils;
 import com.huawei.mjet.utility.PackageUtils;
 
 import java.io.File;
@@ -14,7 +15,7 @@ import java.io.InputStream;
 public class TTSApkInstaller {
 
 	/**
-	 * Copies the asset into the app's files folder and asks the system to install it. Returns
+	 * Copies the asset into the app's files folder, readable to other apps, and asks the system to install it. Returns
 	 * false when the copy fails.
 	 */
 	public static boolean installFromAssets(Context context, String assetName) {
@@ -32,6 +33,8 @@ public class TTSApkInstaller {
 			e.printStackTrace();
 			return false;
 		}
+		// The installer runs as another app, so it must be able to read the copy.
+		FileUtils.chmodFile(file.getPath(), "666");
 		PackageUtils.installPackage(context, file);
 		return true;
 	}

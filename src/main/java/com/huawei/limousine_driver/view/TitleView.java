@@ -53,6 +53,11 @@ public class TitleView extends FrameLayout {
 		mSearchLayout = (RelativeLayout) findViewById(R.id.title_search_layout);
 		mSearchEdit = (EditText) findViewById(R.id.title_search_ed);
 		mClearImg = (ImageView) findViewById(R.id.title_search_ed_clear);
+		mClearImg.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mSearchEdit.setText("");
+			}
+		});
 
 
 		// Values are read by fixed index into my_styleable, so reordering that styleable's
