@@ -147,6 +147,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 	public void unregisterReceiver() {
 
 		MyApplication.getInstance_2().unregisterReceiver(clickActionReceiver);
+		AllotDataWrapper.getInstance().removeListener(this);
 	}
 
 	/**

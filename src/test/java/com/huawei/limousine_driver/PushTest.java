@@ -68,9 +68,6 @@ public class PushTest {
 	public void tearDown() {
 		if (service != null) {
 			service.destroy();
-			// Each creation of the service adds the listener once.
-			AllotDataWrapper.getInstance().removeListener(AllotNotificationWrapper.getInstance());
-			AllotDataWrapper.getInstance().removeListener(AllotNotificationWrapper.getInstance());
 		}
 		portal.stop();
 	}

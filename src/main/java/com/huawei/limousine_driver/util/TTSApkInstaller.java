@@ -15,8 +15,8 @@ import java.io.InputStream;
 public class TTSApkInstaller {
 
 	/**
-	 * Copies the asset into the app's files folder, readable to other apps, and asks the system to install it. Returns
-	 * false when the copy fails.
+	 * Copies the asset into the app's files folder, readable to other apps, and asks the system to
+	 * install it. Returns false when the copy fails.
 	 */
 	public static boolean installFromAssets(Context context, String assetName) {
 		File file = new File(context.getFilesDir(), assetName);
