@@ -207,11 +207,12 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 	@SuppressWarnings("deprecation")
 	private Notification showOnNotification(OrderAllot allot) {
 		// 为note指定Activity
-		// The allot id as request code keeps each notification's own extras.
+		// The allot id as request code keeps each notification's own extras, and FLAG_UPDATE_CURRENT
+		// gives a rebuilt notification the allot's current data.
 		Intent intent = new Intent(MyApplication.getInstance_2(), AllotDetailActivity1.class);
 		intent.putExtra("allot", allot);
 		intent.putExtra("allot_id", allot.getId());
-		PendingIntent pIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), allot.getId(), intent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), allot.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 离开按钮
 		Intent leaveIntent = new Intent(CLICK_ACTION);

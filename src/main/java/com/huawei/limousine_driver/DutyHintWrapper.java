@@ -64,10 +64,16 @@ public class DutyHintWrapper {
         return pendingIntent;
     }
     /**
-     * Cancels only the PendingIntents stored by this instance.
+     * Cancels the alarms of onWork, also those set before the process last started.
      */
     public void offWork() {
         AlarmManager alarmManager = (AlarmManager) MyApplication.getInstance_2().getSystemService(Context.ALARM_SERVICE);
+        if (onDutyPI == null) {
+            onDutyPI = PendingIntent.getBroadcast(MyApplication.getInstance_2(), 0, new Intent("com.huawei.limousine_driver.action.DUTY_HINT"), PendingIntent.FLAG_NO_CREATE);
+        }
+        if (offDutyPI == null) {
+            offDutyPI = PendingIntent.getBroadcast(MyApplication.getInstance_2(), 1, new Intent("com.huawei.limousine_driver.action.DUTY_HINT"), PendingIntent.FLAG_NO_CREATE);
+        }
         if (onDutyPI != null) {
             alarmManager.cancel(onDutyPI);
         }

@@ -318,7 +318,7 @@ public class MyApplication extends MPApplication
         wl.acquire(5000);
 
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardLock kl = km.newKeyguardLock(String.valueOf(Math.random() * 1000));
+        final KeyguardLock kl = km.newKeyguardLock(String.valueOf(Math.random() * 1000));
         kl.disableKeyguard();
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -329,6 +329,8 @@ public class MyApplication extends MPApplication
         {
             public void run()
             {
+                // The lock screen comes back with the wake lock's release.
+                kl.reenableKeyguard();
                 try
                 {
                     wl.release();

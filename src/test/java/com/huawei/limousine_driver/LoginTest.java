@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -50,6 +54,15 @@ public class LoginTest {
 		assertEquals("Li Ming", app.getDriver().getDriverName());
 		assertEquals(Integer.valueOf(7), app.getDriver().getId());
 		assertEquals("driver1", app.getLoginParam().getUserName());
+	}
+
+	@Test
+	public void logInKeepsNoClearPassword() throws Exception {
+		logIn();
+
+		for (Object value : PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll().values()) {
+			assertNotEquals("123456", value);
+		}
 	}
 
 	@Test
@@ -113,5 +126,20 @@ public class LoginTest {
 		assertEquals(MyService.SERVICE, shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void logOutAfterARestartStopsTheDutyReminders() throws Exception {
+		Intent home = logIn();
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+		// The process starts again: the alarms stay with the system, the reminder wrapper is new.
+		ReflectionHelpers.setStaticField(DutyHintWrapper.class, "instance", null);
+
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
+		main.findViewById(R.id.setting_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -132,6 +134,11 @@ public class PushTest {
 		assertEquals(1, SpeechSynthesizer.spoken.size());
 		assertTrue(SpeechSynthesizer.spoken.get(0).matches("New order: \\w+ \\d+ at \\d+:\\d\\d, Acme Ltd"));
 		assertEquals(3000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		// The lock screen set aside to show the order comes back when the wake lock is let go.
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 
 		window.findViewById(R.id.open).performClick();
 		assertNull(alertWindow());
@@ -158,6 +165,22 @@ public class PushTest {
 		assertEquals(AllotDetailActivity1.class.getName(), detail.getComponent().getClassName());
 		assertEquals(102, detail.getIntExtra("allot_id", -1));
 		assertEquals(Integer.valueOf(102), ((OrderAllot) detail.getSerializableExtra("allot")).getId());
+	}
+
+	@Test
+	public void changedOrderPushOpensTheChangedOrder() throws Exception {
+		home();
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		PushManager.deliver("{\"code\":\"2003\",\"data\":{\"id\":105}}");
+		waitForPush(() -> shadowOf(nm).getNotification(105) != null);
+		((ObjectNode) order(105)).put("route", "Acme head office - Airport T2");
+		PushManager.deliver("{\"code\":\"2005\",\"data\":{\"id\":105}}");
+		waitForPush(() -> "Order changed".equals(shadowOf(nm).getNotification(105).extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
+
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(nm).getNotification(105).contentIntent.send();
+		Intent detail = shadowOf(app).getNextStartedActivity();
+		assertEquals("Acme head office - Airport T2", ((OrderAllot) detail.getSerializableExtra("allot")).getRoute());
 	}
 
 	@Test

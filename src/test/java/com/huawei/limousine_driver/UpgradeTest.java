@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.huawei.limousine_driver.activity.MainFragmentActivity;
 import com.huawei.limousine_driver.upgrade.MPUpgradeManager;
+import com.huawei.limousine_driver.util.HeadImgManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -31,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -106,6 +109,31 @@ public class UpgradeTest {
 			assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
 		} finally {
 			link.stop(0);
+		}
+	}
+
+	/** Head photos asked for one after another share the one FileDownloader; each reports and saves its own. */
+	@Test
+	public void headPhotosAskedForInARowAreEachSaved() throws Exception {
+		String photo = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("src/main/res/drawable/app_icon_driver1.png")));
+		List<String> workNos = Arrays.asList("10001", "10002", "10003");
+		for (String workNo : workNos) {
+			portal.data.withObjectProperty("photos").put(workNo, photo);
+		}
+		final List<String> saved = new CopyOnWriteArrayList<String>();
+		final AtomicInteger finished = new AtomicInteger();
+		HeadImgManager.downloadPassagerHeadImgList(app, workNos, (code, url) -> {
+			if (code == 200) {
+				saved.add(url);
+			} else {
+				finished.incrementAndGet();
+			}
+		});
+		waitFor(() -> finished.get() == workNos.size());
+
+		for (String workNo : workNos) {
+			assertTrue(saved.contains(HeadImgManager.getPassagerHeadImgDownloadUrl(workNo)));
+			assertTrue(new File(HeadImgManager.getImgSavePath(workNo, "jpg")).exists());
 		}
 	}
 

@@ -88,8 +88,7 @@ public class LoginActivity extends MyActivity {
 		startActivity(intent);
 
 		mPreferencesWrapper.setPreferenceStringValue("username", userNameView.getText().toString());
-		mPreferencesWrapper.setPreferenceStringValue("password", passwordView
-				.getText().toString());
+		mPreferencesWrapper.setPreferenceStringValue("password", driverLoginParam.getPassword());
 		mPreferencesWrapper.setPreferenceBooleanValue("auto_login", true);
 		finish();
 	}

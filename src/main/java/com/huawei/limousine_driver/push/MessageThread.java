@@ -312,9 +312,9 @@ public class MessageThread extends Thread {
 	private void noti(Context context, Intent intent, String title, String text, int r) {
 		
 		NotificationManager m_NotificationManager = (NotificationManager) MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
-	    // With flags 0, a PendingIntent already held for an equal intent and request code is
-	    // returned unchanged, and extras play no part in that match.
-	    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), r, intent, 0);
+	    // A PendingIntent already held for an equal intent and request code (extras play no part
+	    // in that match) takes this intent's extras, so a later push for the allot opens its new data.
+	    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), r, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification m_Notification = new Notification();
 		// 点击后自动取消，使用系统默认的通知声音
 		m_Notification.flags |= Notification.FLAG_AUTO_CANCEL;

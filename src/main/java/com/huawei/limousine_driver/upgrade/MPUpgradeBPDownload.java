@@ -167,6 +167,7 @@ public class MPUpgradeBPDownload {
         sendMessage(SUCCEED_CODE, "");
       }
       threadPool.destory();
+      threadPool = null;
     }
   };
 

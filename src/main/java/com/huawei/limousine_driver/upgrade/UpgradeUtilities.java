@@ -130,11 +130,12 @@ public class UpgradeUtilities {
         String resultContent = null;
         // 请求成功时继续下一次请求，出现异常时立即结束
         for (int i = 0; i < TRY_TIMES; i++) {
+            DefaultHttpClient httpclient = null;
             try {
                 HttpGet httpRequest = new HttpGet(url);
                 httpRequest.setHeader("client", Version);
 
-                DefaultHttpClient httpclient = getHttpClient();
+                httpclient = getHttpClient();
                 String uri = httpRequest.getURI().toString();
                 MyLog.i("uri", uri);
                 HttpResponse response = httpclient.execute(httpRequest);
@@ -158,6 +159,9 @@ public class UpgradeUtilities {
                 httpclient.getConnectionManager().shutdown();
             } catch (final Exception e) {
                 e.printStackTrace();
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // A null exception message becomes the text "null". Either way the string contains
                 // "error", and it is returned without further attempts.
                 resultContent = "{\"result\":\"1\",\"error\":\"" + e.getMessage() + "\"}";

@@ -321,7 +321,7 @@ public class Common {
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strTarget);
 		if (m.find()) {
-			return strTarget.replaceAll(strFrom, strTo);
+			return strTarget.replaceAll(strPattern, strTo);
 		} else {
 			return strTarget;
 		}
@@ -357,13 +357,13 @@ public class Common {
 
 		// "MMddHHmmss" gives 10 characters and the random part follows, e.g. "0315142530" +
 		// "1234567890". substring keeps 15, so the result is "2031514253012345" (16 characters).
-		// The random part must give at least five characters.
+		// The random part is padded with zeros to at least five characters.
 		SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
 		Date date = new Date();
 		String strKey = format.format(date);
 
 		Random r = new Random();
-		strKey = strKey + Math.abs(r.nextInt());
+		strKey = strKey + String.format("%05d", Math.abs(r.nextInt()));
 		return "2" + strKey.substring(0, 15);
 	}
 
@@ -414,7 +414,7 @@ public class Common {
 	 */
 	public static boolean isContainChinese(String str)
 			throws UnsupportedEncodingException {
-		// Each character is checked on its own. The result is true at the first one whose UTF-8
+		// Each character is checked on its own. The result is true at the first one whose GBK
 		// form is two bytes, with a lead byte of 0x81–0xFE and a second byte of 0x40–0xFE.
 		boolean isGB2312 = false;
 		char[] ch = str.toCharArray();
@@ -422,7 +422,7 @@ public class Common {
 			char c = ch[i];
 			String s = "" + c;
 
-			byte[] b = s.getBytes("UTF-8");
+			byte[] b = s.getBytes("GBK");
 			if (b.length == 2) {
 				int[] tmpTab = new int[2];
 				tmpTab[0] = b[0] & 0xff;

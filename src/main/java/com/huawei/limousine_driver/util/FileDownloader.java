@@ -25,8 +25,8 @@ import java.net.URLDecoder;
 public class FileDownloader 
 {
 	/**
-	 * These fields hold only the latest request. The background task reads them when it runs, not
-	 * when it was started.
+	 * These fields hold one request. downloadFile gives each request its own instance, whose
+	 * background task reads them when it runs.
 	 */
 	private FileDownloadListener fileDownloadListener;
 	private Context mContext;
@@ -84,11 +84,12 @@ public class FileDownloader
 	 */
 	public void downloadFile(String downloadUrl,String fileSavePath,String fileName,FileDownloadListener downloadListener)
 	{
-		this.downloadUrl=downloadUrl;
-		this.fileSavePath=fileSavePath;
-		this.fileName=fileName;
-		this.fileDownloadListener=downloadListener;
-		new Thread(downloadImgRunable).start();
+		FileDownloader request=new FileDownloader(mContext);
+		request.downloadUrl=downloadUrl;
+		request.fileSavePath=fileSavePath;
+		request.fileName=fileName;
+		request.fileDownloadListener=downloadListener;
+		new Thread(request.downloadImgRunable).start();
 	}
 	public boolean downloadFileSync(String downloadUrl,String fileSavePath,String fileName)
 	{
@@ -190,8 +191,9 @@ public class FileDownloader
 		try
 		{
 			conn = (HttpURLConnection) url.openConnection();
-			// Only the connect timeout is set (5000 ms). Reads have no timeout.
+			// Connecting waits at most 5000 ms, each read at most 20000 ms as HttpUtils does.
 			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(20 * 1000);
 			conn.setRequestMethod("GET");
 		} catch (IOException e)
 		{

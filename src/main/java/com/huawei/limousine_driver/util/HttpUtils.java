@@ -42,7 +42,7 @@ public class HttpUtils {
 	private static final int REQUEST_TIMEOUT = 20 * 1000;// 设置请求超时20秒钟
 	private static final int SO_TIMEOUT = 20 * 1000; // 设置等待数据超时20秒钟
 	private static final int TRY_TIMES = 1; // 网络请求错误，重新尝试次数。
-	private static CookieStore cookieStore1;
+	private static volatile CookieStore cookieStore1;
 
 	public static DefaultHttpClient getHttpClient() {
 		BasicHttpParams httpParams = new BasicHttpParams();
@@ -178,6 +178,7 @@ public class HttpUtils {
 
 		int times = 0;
 		while (times++ < TRY_TIMES) {
+			DefaultHttpClient httpclient = null;
 			try {
 				// 将参数list转化为hashmap
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -195,7 +196,7 @@ public class HttpUtils {
 				}
 				HttpGet httpRequest = new HttpGet(getRequestParamUrl(url, params));
 				// 发出HTTP request，创建HttpClient对象
-				DefaultHttpClient httpclient = getHttpClient();
+				httpclient = getHttpClient();
 				String uri = httpRequest.getURI().toString();
 				MyLog.i("uri", url.contains("login.do") ? url : uri);
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
@@ -233,6 +234,9 @@ public class HttpUtils {
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 				result = "{\"result\":\"1\",\"error\":\""
 						+ mContext.getString(R.string.http_error) + "\"}";
 				MyLog.e(TAG, "try againt");
@@ -336,6 +340,7 @@ public class HttpUtils {
 
 		int times = 0;
 		while (times++ < TRY_TIMES) {
+			DefaultHttpClient httpclient = null;
 			try {
 				// 将参数list转化为hashmap
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -353,7 +358,7 @@ public class HttpUtils {
 				}
 				HttpGet httpRequest = new HttpGet(getRequestParamUrl(url, params));
 				// 发出HTTP request，创建HttpClient对象
-				DefaultHttpClient httpclient = getHttpClient();
+				httpclient = getHttpClient();
 				String uri = httpRequest.getURI().toString();
 				MyLog.i("uri", url.contains("login.do") ? url : uri);
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
@@ -391,6 +396,9 @@ public class HttpUtils {
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 				result = "{\"result\":\"1\",\"error\":\""
 						+ mContext.getString(R.string.http_error) + "\"}";
 				MyLog.e(TAG, "try againt");

@@ -152,6 +152,7 @@ public class UploadUtils {
 	public static String uploadContent(Context mContext, final String strUrl, List<NameValuePair> param) {
 		// The result is never null: any failure caught below becomes {"result":"1","error":...}.
 		String result = "";
+		DefaultHttpClient httpclient = null;
 		try {
 			String paramstr = "";
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -165,7 +166,7 @@ public class UploadUtils {
 			}
  			// 发送http请求
 			HttpGet httpRequest = new HttpGet(getRequestParamUrl(strUrl, params));
-			DefaultHttpClient httpclient = getHttpClient();
+			httpclient = getHttpClient();
 			String uri = httpRequest.getURI().toString();
 			MyLog.i("uri", uri);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
@@ -200,6 +201,9 @@ public class UploadUtils {
 			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 
 			result = "{\"result\":\"1\",\"error\":\"" + mContext.getString(R.string.http_error) + "\"}";
 		}
