@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.demo5.dateWheel.BaseDialog;
+import com.example.demo5.dateWheel.DateWheelView2;
+import com.example.demo5.dateWheel.DateWheelView3;
 import com.example.demo5.dateWheel.WheelView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -32,6 +34,8 @@ import com.huawei.limousine_driver.activity.RequestFormDetailActivity;
 import com.huawei.limousine_driver.entity.RequestFormInfo;
 import com.huawei.limousine_driver.view.AutoViewGroup;
 import com.huawei.limousine_driver.view.PullDownListView;
+import com.huawei.limousine_driver.view.calendar.CalendarCellView;
+import com.huawei.limousine_driver.view.calendar.MonthCellDescriptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -107,6 +112,34 @@ public class DutyTest {
 		root.findViewById(R.id.left_calendar).performClick();
 		assertEquals(new SimpleDateFormat("MMMM yyyy").format(previous.getTime()), text(root, R.id.calendar_date));
 		waitFor(() -> colour(calendar, previous, 10) == RED);
+	}
+
+	@Test
+	public void dayOfADutyTypeNotInTheConfigurationKeepsItsNumber() throws Exception {
+		Calendar month = Calendar.getInstance();
+		data().withArray("duty_schedule").removeAll();
+		duty(month, 10, 9);
+		duty(month, 20, 3);
+		final View calendar = schedule(home());
+
+		waitFor(() -> colour(calendar, month, 20) == RED);
+		assertTrue(ink(cell(calendar, month, 10)) > 0);
+	}
+
+	@Test
+	public void calendarCellTakesAllItsStatesAtOnce() throws Exception {
+		PublicHolidayDateActivity dates = Robolectric.buildActivity(PublicHolidayDateActivity.class).setup().get();
+		Calendar today = Calendar.getInstance();
+		CalendarCellView cell = (CalendarCellView) cell(dates.findViewById(R.id.general_calendar), today,
+				today.get(Calendar.DAY_OF_MONTH));
+		cell.setMarkText(true);
+		cell.setRangeState(MonthCellDescriptor.RangeState.FIRST);
+
+		int[] state = cell.getDrawableState();
+		for (int attr : new int[] { R.attr.state_selectable, R.attr.state_current_month, R.attr.state_today,
+				R.attr.state_mark_text, R.attr.state_range_first }) {
+			assertTrue(Arrays.stream(state).anyMatch(s -> s == attr));
+		}
 	}
 
 	@Test
@@ -241,6 +274,84 @@ public class DutyTest {
 		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
 		assertEquals(form.getString(R.string.start_time_early_tip), tip.getText().toString());
 		assertEquals("00:00", text(first, R.id.leave_time_end));
+	}
+
+	@Test
+	public void leaveFormWithoutItsApproversOpensThePickersButSendsNothing() throws Exception {
+		data().withArray("driver_relate_info").removeAll();
+		home();
+		LeaveApplicationActivity form = Robolectric.buildActivity(LeaveApplicationActivity.class).setup().get();
+		waitFor(() -> "No approvers for this driver".equals(ShadowToast.getTextOfLatestToast()));
+		ViewGroup blocks = (ViewGroup) form.findViewById(R.id.leave_app_layout);
+		View first = blocks.getChildAt(0);
+
+		// An added time still gets its default times.
+		form.findViewById(R.id.add_leave_time_layout).performClick();
+		assertTrue(text(blocks.getChildAt(1), R.id.leave_time_end).length() > 0);
+		((EditText) form.findViewById(R.id.leave_app_why_edit)).setText("Dentist");
+		submit(form, R.string.str_opt_failed);
+		// The end can be picked before the start.
+		pick(first.findViewById(R.id.leave_end_layout), null, 12, 0);
+		assertEquals("12:00", text(first, R.id.leave_time_end));
+		pick(first.findViewById(R.id.leave_start_layout), null, 9, 0);
+		assertEquals("09:00", text(first, R.id.leave_time_start));
+	}
+
+	@Test
+	public void endPickerOffersEveryDayUpToAWeekAhead() throws Exception {
+		home();
+		LeaveApplicationActivity form = leaveForm(null);
+		View first = ((ViewGroup) form.findViewById(R.id.leave_app_layout)).getChildAt(0);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.DATE, 7);
+		long start = day.parse(day.format((Date) first.findViewById(R.id.leave_date_start).getTag())).getTime();
+		int days = (int) Math.round((day.parse(day.format(last.getTime())).getTime() - start) / 86400000.0);
+
+		pick(first.findViewById(R.id.leave_end_layout), days, 12, 0);
+		assertEquals(new SimpleDateFormat("MM-dd").format(last.getTime()), text(first, R.id.leave_date_end));
+	}
+
+	@Test
+	public void correctedRequestMoreThanAWeekAheadKeepsItsEndPicker() throws Exception {
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, 10);
+		String first = new SimpleDateFormat("yyyy-MM-dd").format(start.getTime());
+		ObjectNode rejected = data().withArray("attendances").addObject();
+		rejected.put("driverId", 7).put("attendance_id", "12").put("attendance_type", "0").put("attendance_subtype", "Sick leave")
+				.put("apply_reason", "Check-up").put("current_status", "Rejected")
+				.put("created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		rejected.putArray("time_list").add(time(first, "09:00", first, "12:00"));
+		RequestFormDetailActivity detail = detail(requests(home()), 0);
+		detail.findViewById(R.id.btn_submit_bo).performClick();
+		LeaveApplicationActivity leave = leaveForm(shadowOf(detail).getNextStartedActivity());
+		View block = ((ViewGroup) leave.findViewById(R.id.leave_app_layout)).getChildAt(0);
+
+		// The picker opens on the start's day.
+		pick(block.findViewById(R.id.leave_end_layout), null, 17, 0);
+		assertEquals(first.substring(5) + " 17:00", text(block, R.id.leave_date_end) + " " + text(block, R.id.leave_time_end));
+	}
+
+	@Test
+	public void dateWheelsLaidOutInALayoutStartAtThePresentTime() throws Exception {
+		// A layout's inflater builds them with its attributes.
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DateWheelView2 dayAndTime = new DateWheelView2(activity, Robolectric.buildAttributeSet().build());
+		DateWheelView3 time = new DateWheelView3(activity, Robolectric.buildAttributeSet().build());
+		for (Calendar shown : new Calendar[] { dayAndTime.getCurrentCalendar(), time.getCurrentCalendar() }) {
+			assertTrue(Math.abs(System.currentTimeMillis() - shown.getTimeInMillis()) < 6 * 60000);
+		}
+		assertEquals(time.getCurrentCalendar().get(Calendar.HOUR_OF_DAY), ((WheelView) time.findViewById(R.id.hour)).getCurrentItem());
+	}
+
+	@Test
+	public void timeOffFormClosesItsLoadingDialogWhenTheHolidayListIsMalformed() throws Exception {
+		// A duty day without its work_day.
+		data().withArray("duty_schedule").addObject().put("driverId", 7)
+				.put("work_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("publicduty_type_id", 3);
+		home();
+		timeOffForm(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -517,6 +628,19 @@ public class DutyTest {
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		int lead = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7;
 		return ((ViewGroup) calendar).getChildAt(7 + lead + day - 1);
+	}
+
+	/** How many pixels a view's drawing covers. */
+	private static int ink(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		int covered = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				covered += bitmap.getPixel(x, y) != 0 ? 1 : 0;
+			}
+		}
+		return covered;
 	}
 
 	/** The colour a day's cell is drawn in, beside its number. */

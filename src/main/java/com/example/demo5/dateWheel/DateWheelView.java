@@ -343,7 +343,9 @@ public class DateWheelView extends FrameLayout {
 	private void updateDaySpinner(boolean isAnimated) {
 
 		Calendar calendar = Calendar.getInstance();
-		// The maximum is taken from the wheel positions rather than from mYear and mMonth.
+		// The maximum is taken from the wheel positions rather than from mYear and mMonth. The day
+		// is set to the 1st first, so that today's 29th to 31st cannot roll a shorter month over.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, startYear + mYearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, mMonthWheel.getCurrentItem());
 

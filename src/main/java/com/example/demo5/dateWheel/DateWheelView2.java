@@ -108,6 +108,11 @@ public class DateWheelView2 extends FrameLayout {
 
 		initMinutes(context);
 		mContext = context;
+		// From a layout the wheels start at the present time and offer 7 days, as BaseDialog does.
+		mCalendar = Calendar.getInstance();
+		mStartTime = Calendar.getInstance();
+		mEndTime = Calendar.getInstance();
+		mEndTime.add(Calendar.DATE, 6);
 
 		initWheelView();
 	}
@@ -168,10 +173,10 @@ public class DateWheelView2 extends FrameLayout {
 		Date date = new Date();
 		cal.setTime(date);
 
-		// Whole days between start and end. The list holds dayCount + 1 entries so that both ends
-		// appear.
+		// Calendar days from start to end. The list holds dayCount + 1 entries so that both ends
+		// appear; an end before the start leaves the start's day alone.
 		int dayCount = getDayCount(mStartTime, mEndTime);
-		if (dayCount == 0) {
+		if (dayCount <= 0) {
 			dateTexts = new String[1];
 			dateTexts[0] = getDateString(mStartTime);
 		} else {
@@ -306,8 +311,11 @@ public class DateWheelView2 extends FrameLayout {
 	}
 
 	public int getDayCount(Calendar c1, Calendar c2) {
-		// 86400000 ms is one day. Integer division truncates, so a 47-hour span counts as 1 day.
-		int count = (int) ((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000L);
+		// Counts calendar days: each moment becomes the number of its local day (86400000 ms is
+		// one day), so a 47-hour span from 20:00 to 19:00 counts as 2 days.
+		long day1 = (c1.getTimeInMillis() + c1.get(Calendar.ZONE_OFFSET) + c1.get(Calendar.DST_OFFSET)) / 86400000L;
+		long day2 = (c2.getTimeInMillis() + c2.get(Calendar.ZONE_OFFSET) + c2.get(Calendar.DST_OFFSET)) / 86400000L;
+		int count = (int) (day2 - day1);
 		return count;
 	}
 

@@ -61,6 +61,8 @@ public class DateWheelView3 extends FrameLayout{
     public DateWheelView3(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        // From a layout the wheels start at the present time.
+        mCalendar = Calendar.getInstance();
         initWheelView();
     }
 
@@ -75,8 +77,7 @@ public class DateWheelView3 extends FrameLayout{
     }
 
     /**
-     * Requires mCalendar to be non-null. The constructor taking a Calendar assigns it before this
-     * call.
+     * Requires mCalendar to be non-null. Every constructor assigns it before this call.
      */
     private void initWheelView() {
         int curHour = mCalendar.get(Calendar.HOUR_OF_DAY);

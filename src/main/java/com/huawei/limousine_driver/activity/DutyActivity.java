@@ -41,6 +41,9 @@ public class DutyActivity extends MyActivity implements
 	private SimpleDateFormat sdfDate;
 	private SimpleDateFormat sdfTime;
 
+	/** Ends the clock thread also when the screen is destroyed without finishing (rotation). */
+	private volatile boolean destroyed;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -145,7 +148,7 @@ public class DutyActivity extends MyActivity implements
 		Thread data = new Thread() {
 			@Override
 			public void run() {
-				while (!DutyActivity.this.isFinishing()) {
+				while (!DutyActivity.this.isFinishing() && !destroyed) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -162,6 +165,12 @@ public class DutyActivity extends MyActivity implements
 			}
 		};
 		data.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 }

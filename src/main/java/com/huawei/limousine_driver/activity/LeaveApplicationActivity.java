@@ -554,8 +554,10 @@ public class LeaveApplicationActivity extends MyActivity{
      * 选择开始时间
      */
     private void openDatePickDialog(final LinearLayout layout,final TextView startDate, final TextView startTime, Date date) {
-        // The start picker gets the flag from driverInfo and no preset date.
-        BaseDialog dialog = new BaseDialog(this, TimeZone.getDefault().getID(), 2, driverInfo.getIfAttendanceExceptionAAcl(), date);
+        // The start picker gets the flag from driverInfo (none before the approver response) and no
+        // preset date.
+        BaseDialog dialog = new BaseDialog(this, TimeZone.getDefault().getID(), 2,
+                driverInfo == null ? null : driverInfo.getIfAttendanceExceptionAAcl(), date);
         dialog.setTitleText(getString(R.string.leave_dialog_start));
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
@@ -644,10 +646,10 @@ public class LeaveApplicationActivity extends MyActivity{
 
                     Date start = (Date) startDate.getTag(); //上方时间控件的时间
                
-                    // The end must not be earlier than the start block's tag. If it is, an alert
-                    // is shown and the previous end stays as it was. Equal times pass here and are
-                    // rejected only on submit.
-                    if(calendar.getTime().before(start)){ //结束时间早于开始时间，提示
+                    // The end must not be earlier than the start block's tag, if it has one. If it
+                    // is, an alert is shown and the previous end stays as it was. Equal times pass
+                    // here and are rejected only on submit.
+                    if(start != null && calendar.getTime().before(start)){ //结束时间早于开始时间，提示
                         MyAlertDialog dia = new MyAlertDialog(LeaveApplicationActivity.this,
                                 R.string.start_time_early_tip,
                                 new DialogInterface.OnClickListener() {
@@ -706,6 +708,12 @@ public class LeaveApplicationActivity extends MyActivity{
         // The reason is the only field checked before the request is built. An empty reason just
         // shows the leave_why message.
         if (!TextUtils.isEmpty(mLeaveWhyEdit.getText().toString())) {
+            // Nor is it built without the approver response: until then there is no approver, no
+            // attendance flag and, on the first block, no Date tags to send.
+            if (driverInfo == null) {
+                Toast.makeText(this, R.string.str_opt_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             
             PaidLeaveParam param = new PaidLeaveParam();
             // Driver id and office id come from the application's driver, not from driverInfo,
@@ -891,8 +899,8 @@ public class LeaveApplicationActivity extends MyActivity{
         Calendar endC = Calendar.getInstance();
         endC.add(Calendar.HOUR_OF_DAY, 2);
         
-        //if_attendance_exception_acl 为 0 时默认显示明天的时间
-        if ("0".equals(driverInfo.getIfAttendanceExceptionAAcl())) {
+        //if_attendance_exception_acl 为 0 时默认显示明天的时间; without the approver response there is no flag
+        if (driverInfo != null && "0".equals(driverInfo.getIfAttendanceExceptionAAcl())) {
             // Moving one day later keeps the default start clear of the 24-hour check at submit
             // time.
             startC.add(Calendar.DAY_OF_MONTH, 1);

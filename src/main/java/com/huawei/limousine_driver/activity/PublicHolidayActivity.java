@@ -723,11 +723,12 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }
-                            // The dialog is closed here, after parsing, and not in a finally
-                            // block.
+                            // The dialog is closed here, after parsing, and after a reply that does
+                            // not parse.
                             Common.closeProgressDialog(PublicHolidayActivity.this, dialog);
                         } catch (JSONException e) {
                             Log.e("PublicHolidayActivity", "PublicHolidayActivity", e);
+                            Common.closeProgressDialog(PublicHolidayActivity.this, dialog);
                         }
 
                     };

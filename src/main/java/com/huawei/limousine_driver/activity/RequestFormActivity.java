@@ -63,8 +63,9 @@ public class RequestFormActivity extends MyListActivity<RequestFormInfo> {
             try {
                 holdView.getCreateDate().setText(format.format(format.parse(formInfo.getCreated_date())));
             } catch (ParseException e) {
-                // On a parse failure the date view is left as it was.
+                // On a parse failure the date is shown as sent, not the one of the row's last item.
                 e.printStackTrace();
+                holdView.getCreateDate().setText(formInfo.getCreated_date());
             }
             // Type "0" shows the subtype text as sent. Type "1" shows the fixed time-off label.
             // Other values leave the view untouched.

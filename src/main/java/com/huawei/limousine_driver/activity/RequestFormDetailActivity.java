@@ -100,8 +100,10 @@ public class RequestFormDetailActivity extends Activity {
                 formType.setText(formInfo.getAttendance_subtype());
             }
             if (!TextUtils.isEmpty(formInfo.getCurrent_handler())) {
-                // Shows the leader name and the current handler, separated by two spaces.
-                person.setText(formInfo.getLeader_name() + "  " + formInfo.getCurrent_handler());
+                // Shows the leader name, when there is one, and the current handler, separated by
+                // two spaces.
+                person.setText((TextUtils.isEmpty(formInfo.getLeader_name()) ? "" : formInfo.getLeader_name() + "  ")
+                        + formInfo.getCurrent_handler());
             }
             if (!TextUtils.isEmpty(formInfo.getCurrent_status())) {
                 leader.setText(formInfo.getCurrent_status());

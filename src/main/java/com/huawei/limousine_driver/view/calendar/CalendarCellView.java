@@ -133,8 +133,9 @@ public class CalendarCellView extends View {
 
     @Override
     protected int[] onCreateDrawableState(int extraSpace) {
-        // Asks for four more slots so the custom states merged below have room in the array.
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + 4);
+        // Asks for five more slots so the custom states merged below have room in the array: four
+        // flags and one range state.
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 5);
 
         if (isSelectable)
             mergeDrawableStates(drawableState, STATE_SELECTABLE);
@@ -196,7 +197,8 @@ public class CalendarCellView extends View {
                 try {
                     Date date = dateFormat.parse(holidaysInfos.get(i).getWork_date());
                     // Only the first entry dated on this cell is drawn, then the outer loop stops.
-                    // Its color comes from the first duty whose type id matches as a string.
+                    // Its color comes from the first duty whose type id matches as a string; with
+                    // no match the number is drawn plain.
                     if (mDate.equals(date)) {
                         if (publicduty != null && publicduty.size() > 0) {
                             for (int j = 0; j < publicduty.size(); j++) {
@@ -211,6 +213,8 @@ public class CalendarCellView extends View {
                                     int resourceColor = getColor(color);
                                     onDaraw(canvas, x, y, radius, resourceColor);
                                     break;
+                                } else if (j == publicduty.size() - 1) {
+                                    onDarawText(canvas, x, y, radius);
                                 }
                             }
 
@@ -223,6 +227,8 @@ public class CalendarCellView extends View {
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // An entry whose date cannot be read leaves the number plain.
+                    onDarawText(canvas, x, y, radius);
                 }
             }
         } else {
