@@ -24,6 +24,9 @@ import android.widget.TextView;
 
 import com.example.demo5.dateWheel.BaseDialog;
 import com.example.demo5.dateWheel.WheelView;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.limousine_driver.activity.AllotDetailActivity1;
 import com.huawei.limousine_driver.activity.CallListActivity;
 import com.huawei.limousine_driver.activity.MainActivity;
@@ -37,6 +40,7 @@ import com.huawei.limousine_driver.util.Common;
 import com.huawei.limousine_driver.util.HttpUtils;
 import com.huawei.limousine_driver.view.PullDownListView;
 import com.huawei.limousine_driver.view.TitleView;
+import com.huawei.limousine_driver.view.expandList.XExpandableListAdapter;
 import com.huawei.limousine_driver.view.expandList.XExpandableListView;
 
 import org.apache.http.NameValuePair;
@@ -375,6 +379,124 @@ public class OrdersTest {
 		assertEquals(104, ((OrderAllot) MyApplication.tempData).getId().intValue());
 	}
 
+	@Test
+	public void aPageThatFailedIsAskedForAgainInEachOrderList() throws Exception {
+		MainFragmentActivity main = home();
+		AllotAdapter current = allots(main);
+		XExpandableListView history = (XExpandableListView) main.findViewById(R.id.expandListview);
+		ExpandableListAdapter months = history.getExpandableListAdapter();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		AllotAdapter all = allots(screen.get());
+		waitFor(() -> current.getCount() == 5 && months.getGroupCount() == 2 && all.getCount() == 10);
+
+		// The server fails each list that holds an order whose start it can't read.
+		ArrayNode orders = portal.data.withArray("orders");
+		ObjectNode unreadable = orders.addObject().put("id", 199).put("driverId", 7).put("status", "N").put("startDate", "soon");
+		failed(() -> loadMore(list(main)));
+		failed(() -> loadMore(list(screen.get())));
+		unreadable.put("status", "F");
+		main.findViewById(R.id.history_order_btn).performClick();
+		failed(() -> loadMore(history));
+		orders.remove(orders.size() - 1);
+
+		// Each list asks for the page that failed, not the one after it.
+		loadMore(list(main));
+		loadMore(list(screen.get()));
+		loadMore(history);
+		waitFor(() -> current.getCount() == 10 && all.getCount() == 11 && months.getGroupCount() == 3);
+		assertEquals(106, current.getItem(5).getId().intValue());
+		assertEquals(4, months.getChildrenCount(1));
+	}
+
+	@Test
+	public void aSearchDropsTheHistoryPageStillOnItsWay() throws Exception {
+		MainFragmentActivity main = home();
+		main.findViewById(R.id.history_order_btn).performClick();
+		XExpandableListView history = (XExpandableListView) main.findViewById(R.id.expandListview);
+		ExpandableListAdapter months = history.getExpandableListAdapter();
+		waitFor(() -> months.getGroupCount() == 2);
+
+		loadMore(history);
+		main.findViewById(R.id.search_img).performClick();
+		search(main, "acme");
+		waitFor(() -> Arrays.asList(110, 114).equals(children(months)));
+		// Time for a late reply to the load more to come in; it must change nothing.
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(Arrays.asList(110, 114), children(months));
+	}
+
+	@Test
+	public void aRowReusedBeforeTheReplyKeepsShowingItsOwnOrder() throws Exception {
+		MainFragmentActivity main = home();
+		List<OrderAllot> month = new ArrayList<OrderAllot>(Arrays.asList(held(101), held(104)));
+		List<List<OrderAllot>> groups = new ArrayList<List<OrderAllot>>(Arrays.asList(month));
+		XExpandableListAdapter months = new XExpandableListAdapter(main, new ArrayList<String>(Arrays.asList("12")), groups, "history");
+		View row = months.getChildView(0, 0, false, null, null);
+
+		row.findViewById(R.id.allot_item_accept).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		// Before the server answers, the list holds 104 alone and the row now shows it.
+		answered(() -> {
+			ask.findViewById(R.id.ok).performClick();
+			month.remove(0);
+			return months.getChildView(0, 0, false, row, null);
+		});
+		assertEquals("A", held(101).getStatus());
+		assertEquals(R.id.allot_item_finish, action(row));
+		assertEquals(main.getString(R.string.str_order_state_start), text(row, R.id.allot_item_status));
+	}
+
+	@Test
+	public void closedOrderScreensNoLongerFollowTheOrderData() throws Exception {
+		ActivityController<MainFragmentActivity> tabs = Robolectric.buildActivity(MainFragmentActivity.class, logIn()).setup();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		AllotAdapter current = allots(tabs.get());
+		AllotAdapter all = allots(screen.get());
+		waitFor(() -> current.getCount() == 5 && all.getCount() == 10);
+		tabs.pause().stop().destroy();
+		screen.pause().stop().destroy();
+
+		OrderAllot accepted = held(101);
+		accepted.setStatus("A");
+		AllotDataWrapper.getInstance().updateAllot(accepted);
+		assertEquals("N", current.getItem(1).getStatus());
+		assertEquals("N", all.getItem(1).getStatus());
+	}
+
+	@Test
+	public void theDetailShowsWhatEachRefreshHolds() throws Exception {
+		logIn();
+		AllotDetailActivity1 detail = opened(101);
+		int[] optional = { R.id.llayout_order_info2, R.id.tv_order_airno, R.id.tv_order_comment, R.id.tv_order_welcome,
+				R.id.tv_manager_tip };
+		ObjectNode order = null;
+		for (JsonNode each : portal.data.withArray("orders")) {
+			order = each.path("id").asInt() == 101 ? (ObjectNode) each : order;
+		}
+		ObjectNode apply = (ObjectNode) order.get("apply");
+		ObjectNode full = apply.deepCopy();
+
+		// Refreshed after an edit without the other drivers and the optional fields: all are hidden.
+		order.remove("driverList");
+		apply.remove(Arrays.asList("contactTwoName", "airNo", "specialNeeds", "placard", "custManageWorkno"));
+		edited(detail);
+		waitFor(() -> !shown(detail, R.id.tv_order_airno));
+		assertFalse(shown(detail, R.id.btn_other_drivers));
+		for (int id : optional) {
+			assertFalse(shown(detail, id));
+		}
+
+		// Refreshed with them again: all are shown again.
+		apply.setAll(full);
+		edited(detail);
+		waitFor(() -> shown(detail, R.id.tv_order_airno));
+		for (int id : optional) {
+			assertTrue(shown(detail, id));
+		}
+		assertEquals("CA1234|Welcome Acme", text(detail, R.id.tv_order_airno) + "|" + text(detail, R.id.tv_order_welcome));
+	}
+
 	private static MainFragmentActivity home() throws Exception {
 		return Robolectric.buildActivity(MainFragmentActivity.class, logIn()).setup().get();
 	}
@@ -394,6 +516,31 @@ public class OrdersTest {
 		T result = action.call();
 		waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
 		return result;
+	}
+
+	/** Runs what asks the server for a list and waits for the failure it tells. */
+	private static void failed(Runnable action) throws Exception {
+		int told = ShadowToast.shownToastCount();
+		action.run();
+		waitFor(() -> ShadowToast.shownToastCount() > told);
+	}
+
+	/** The ids of the orders in each month, month by month. */
+	private static List<Integer> children(ExpandableListAdapter months) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int group = 0; group < months.getGroupCount(); group++) {
+			for (int child = 0; child < months.getChildrenCount(group); child++) {
+				ids.add(((OrderAllot) months.getChild(group, child)).getId());
+			}
+		}
+		return ids;
+	}
+
+	/** Ends an edit of the order on its detail screen as the edit screen does, so the detail is fetched again. */
+	private static void edited(AllotDetailActivity1 detail) {
+		detail.findViewById(R.id.allot_item_update).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("allot", held(101)));
 	}
 
 	private static ListView list(Activity screen) {

@@ -199,8 +199,8 @@ public class AddFuelTaxActivity extends MyActivity {
 				if (error.equals("")) {
 					toast(R.string.str_opt_failed);
 				} else {
-					// A body mentioning "error" is read as JSON; if parsing fails, nothing is
-					// shown.
+					// A body mentioning "error" is read as JSON; if parsing fails, the generic
+					// failure text is shown.
 					if (error.contains("error")) {
 						try {
 							String sError = new JSONObject(error).
@@ -208,6 +208,7 @@ public class AddFuelTaxActivity extends MyActivity {
 							toast(sError);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast(R.string.str_opt_failed);
 						}
 					} else {
 						toast(error);

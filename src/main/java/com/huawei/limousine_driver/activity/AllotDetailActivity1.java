@@ -168,18 +168,20 @@ public class AllotDetailActivity1 extends MyActivity {
 	}
 
 	/**
-	 * May run several times, from the first intent and from each fetch. Fields hidden on one call
-	 * are not made visible again on a later one.
+	 * May run several times, from the first intent and from each fetch. Each call shows or hides
+	 * every optional field for the allot it is given.
 	 */
 	private void setData(final OrderAllot allot) {
 		orderAllot = allot;
-		// With a null driver list, the button keeps whatever visibility it already had.
+		// A null driver list hides the button, as a list of one driver does.
 		if(orderAllot.getDriverList() != null){
 			if(orderAllot.getDriverList().size()>1){
 				btn_other_drivers.setVisibility(View.VISIBLE);
 			}else{
 				btn_other_drivers.setVisibility(View.GONE);
 			}
+		}else{
+			btn_other_drivers.setVisibility(View.GONE);
 		}
 		
 		// Editing is offered only when the server sends exactly "1".
@@ -226,6 +228,8 @@ public class AllotDetailActivity1 extends MyActivity {
 				llayout_order_info2.setVisibility(View.GONE);
 				iv_info_line2.setVisibility(View.GONE);
 			} else {
+				llayout_order_info2.setVisibility(View.VISIBLE);
+				iv_info_line2.setVisibility(View.VISIBLE);
 				String name2 = apply.getContactTwoName();
 				tv_order_name2.setText(name2);
 				tv_order_workno2.setText(apply.getContactTwoWorkno());
@@ -237,6 +241,8 @@ public class AllotDetailActivity1 extends MyActivity {
 				tv_order_airno.setVisibility(View.GONE);
 				iv_airno_line.setVisibility(View.GONE);
 			} else {
+				tv_order_airno.setVisibility(View.VISIBLE);
+				iv_airno_line.setVisibility(View.VISIBLE);
 				tv_order_airno.setText(apply.getAirNo());
 			}
 			
@@ -270,6 +276,8 @@ public class AllotDetailActivity1 extends MyActivity {
 				tv_order_comment.setVisibility(View.GONE);
 				iv_line_comment.setVisibility(View.GONE);
 			} else {
+				tv_order_comment.setVisibility(View.VISIBLE);
+				iv_line_comment.setVisibility(View.VISIBLE);
 				tv_order_comment.setText(apply.getSpecialNeeds());
 			}
 			//标语
@@ -277,12 +285,15 @@ public class AllotDetailActivity1 extends MyActivity {
 				tv_order_welcome.setVisibility(View.GONE);
 				iv_line_welcome.setVisibility(View.GONE);
 			} else {
+				tv_order_welcome.setVisibility(View.VISIBLE);
+				iv_line_welcome.setVisibility(View.VISIBLE);
 				tv_order_welcome.setText(apply.getPlacard());
 			}
 			//客户经理工号
 			if (Common.isNull(apply.getCustManageWorkno())) {
 				tv_manager_tip.setVisibility(View.GONE);
 			} else {
+				tv_manager_tip.setVisibility(View.VISIBLE);
 				tv_manager_tip.setText(apply.getCustManageWorkno());
 			}			
 			initOrderOp(allot);
@@ -323,10 +334,11 @@ public class AllotDetailActivity1 extends MyActivity {
 			public void onClick(View v) {
 				Intent intent = null ;
 				// Only null counts as a missing second phone here. An empty string still opens the
-				// list screen, with the apply handed over through tempData.
+				// list screen, with the apply handed over as an extra, which outlives the process.
 				if(apply.getContactTwoPhone() != null){
 					intent = new Intent(AllotDetailActivity1.this,CallListActivity.class);
 					MyApplication.tempData = apply;
+					intent.putExtra("apply", apply);
 				}else{
 					// ACTION_CALL dials directly and needs the CALL_PHONE permission.
 					intent =new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + apply.getContactOnePhone()));	
@@ -485,9 +497,9 @@ public class AllotDetailActivity1 extends MyActivity {
 				statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
 				statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
 				statusParam.setAddr(null);
-				// The chosen date is moved back seven days before it is sent as the start date.
-				// callBack2 applies the same shift to the end date, so a change here must be
-				// matched there, or start and end stop being comparable.
+				// The picker's calendar runs seven days ahead of the day it shows: its day wheel
+				// opens seven days back, and moving it on to today adds those days. Taking them off
+				// sends the day chosen; callBack2 does the same for the end date.
 				resultCalendar.add(Calendar.DATE, -7);
 				statusParam.setStartDate(resultCalendar.getTime());
 				
@@ -528,9 +540,8 @@ public class AllotDetailActivity1 extends MyActivity {
 		public void onDateSet(DateWheelView2 view, Calendar resultCalendar) {
 			Date start = orderAllot.getActualStartDate();
 			if (resultCalendar != null) {
-				// Same seven-day shift as in callBack. The check below therefore compares two
-				// shifted values: an end that equals the start passes, and only a strictly earlier
-				// end is refused.
+				// The same seven days as in callBack, so the end checked and sent is the one chosen:
+				// an end that equals the start passes, and only a strictly earlier end is refused.
 				resultCalendar.add(Calendar.DATE, -7);
 				Date result = resultCalendar.getTime();
 				// getActualStartDate must be set by now. The finish button is only shown in status

@@ -3,7 +3,6 @@ package com.huawei.limousine_driver.activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.huawei.limousine_driver.MyApplication;
 import com.huawei.limousine_driver.R;
 import com.huawei.limousine_driver.adapter.CallAdapter;
 import com.huawei.limousine_driver.entity.CallListItem;
@@ -27,7 +26,7 @@ public class CallListActivity extends MyActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vipcar_call_list);
 
-		apply = (OrderApply)MyApplication.tempData;
+		apply = (OrderApply)getIntent().getSerializableExtra("apply");
 		callAdapter = new CallAdapter(this);
 		call_list = (ListView) findViewById(R.id.call_list);
 		call_list.setAdapter(callAdapter);

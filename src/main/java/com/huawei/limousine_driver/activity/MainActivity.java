@@ -224,9 +224,10 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registerReceiver call in onCreate. Each instance unregisters the receiver
-        // it registered.
+        // Pairs with the registerReceiver and addListener calls in onCreate. Each instance
+        // unregisters the receiver it registered and stops listening to the order data.
         unregisterReceiver(networkStateReceiver);
+        AllotDataWrapper.getInstance().removeListener(this);
     }
     
     /**

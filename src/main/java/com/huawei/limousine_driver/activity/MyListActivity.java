@@ -130,9 +130,9 @@ public abstract class MyListActivity<T> extends MyActivity implements PullDownLi
 	}
 
 	protected void nextPage() {
-		// Pre-increment: after page 0 has loaded this requests page 1. On success pageIndex is
-		// overwritten from the response. On failure it stays advanced.
-		putParam("page", String.valueOf(++pageIndex));
+		// After page 0 has loaded this requests page 1. pageIndex moves on only when the response
+		// sets it, so after a failure the same page is requested again.
+		putParam("page", String.valueOf(pageIndex + 1));
 		HttpUtils.getContentAsync(this, mUrl, mParams, this);
 	}
 

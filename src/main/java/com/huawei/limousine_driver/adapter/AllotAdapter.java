@@ -75,6 +75,8 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 		LinearLayout mFlightLayout;
 		LinearLayout dateChinaLayout;
 		FrameLayout mItemLayout;
+		// The order the row shows now.
+		OrderAllot allot;
 
 	}
 	/**
@@ -249,7 +251,7 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 	private View orderView(View convertView, final OrderAllot orderAllot, final int position) {
 		final ViewHolder viewHolder;
 		// Alias of viewHolder used inside the asynchronous success callbacks. Those callbacks
-		// update whichever row these views show at the moment the reply arrives.
+		// update these views only while they still show the same order when the reply arrives.
 		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.bocar_allot_item0_test, null);
@@ -367,6 +369,7 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 				}
 			}
 		});
+		viewHolder.allot = orderAllot;
 		holder = viewHolder;
 		// Accept asks for confirmation first. It then posts status A with the current position and
 		// odometer 0. The local model and buttons change only in onSuccess, after the server
@@ -394,13 +397,15 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 									@Override
 									public void onSuccess(String content) {
 										orderAllot.setStatus("A");
-										holder.acceptView.setVisibility(View.GONE);
-										holder.startView.setVisibility(View.VISIBLE);
-										holder.finishView.setVisibility(View.GONE);
-										holder.endView.setVisibility(View.GONE);
-										holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
-										holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, data.get(position).getStatus()));
-										holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+										if (holder.allot == orderAllot) {
+											holder.acceptView.setVisibility(View.GONE);
+											holder.startView.setVisibility(View.VISIBLE);
+											holder.finishView.setVisibility(View.GONE);
+											holder.endView.setVisibility(View.GONE);
+											holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
+											holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+											holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+										}
 										AllotDataWrapper.getInstance().updateAllot(orderAllot);
 										// swipeListView may not be set. When it is, other
 										// swiped-open rows are closed.
@@ -450,16 +455,20 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 											@Override
 											public void onSuccess(String content) {
 												orderAllot.setStatus("S");
-												holder.acceptView.setVisibility(View.GONE);
-												holder.startView.setVisibility(View.GONE);
-												holder.finishView.setVisibility(View.VISIBLE);
-												holder.endView.setVisibility(View.GONE);
-												holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
-												holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, data.get(position).getStatus()));
+												if (holder.allot == orderAllot) {
+													holder.acceptView.setVisibility(View.GONE);
+													holder.startView.setVisibility(View.GONE);
+													holder.finishView.setVisibility(View.VISIBLE);
+													holder.endView.setVisibility(View.GONE);
+													holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
+													holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+												}
 												// Registers the order as running. Finish later reads
 												// this order's odometer from the same registry.
 												RunningAllotWrapper.getInstance().addRunningAllots(orderAllot);
-												holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+												if (holder.allot == orderAllot) {
+													holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+												}
 												AllotDataWrapper.getInstance().updateAllot(orderAllot);
 												if (null != swipeListView) {
 													swipeListView.getTouchListener().closeOtherOpenedItems(position);
@@ -530,17 +539,21 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 											@Override
 											public void onSuccess(String content) {
 												orderAllot.setStatus("F");
-												holder.acceptView.setVisibility(View.GONE);
-												holder.startView.setVisibility(View.GONE);
-												holder.finishView.setVisibility(View.GONE);
-												holder.endView.setVisibility(View.VISIBLE);
-												holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
-												holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, data.get(position).getStatus()));
+												if (holder.allot == orderAllot) {
+													holder.acceptView.setVisibility(View.GONE);
+													holder.startView.setVisibility(View.GONE);
+													holder.finishView.setVisibility(View.GONE);
+													holder.endView.setVisibility(View.VISIBLE);
+													holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
+													holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+												}
 												// Removes the order from the running registry, which
 												// pairs with the add on start and with the add done
 												// while binding S rows.
 												RunningAllotWrapper.getInstance().removeRunningAllots(orderAllot);
-												holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+												if (holder.allot == orderAllot) {
+													holder.statusView.setText(OrderUtil.getOrderStatusDisplay(context, orderAllot.getStatus()));
+												}
 												AllotDataWrapper.getInstance().updateAllot(orderAllot);
 												if (null != swipeListView) {
 													swipeListView.getTouchListener().closeOtherOpenedItems(position);

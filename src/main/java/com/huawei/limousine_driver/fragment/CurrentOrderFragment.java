@@ -172,6 +172,7 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
     public void onDestroy() {
         MyApplication.getInstance_2().unregisterReceiver(networkStateReceiver);
         MyApplication.getInstance_2().unregisterReceiver(refreshReceiver);
+        AllotDataWrapper.getInstance().removeListener(this);
         super.onDestroy();
     }
 

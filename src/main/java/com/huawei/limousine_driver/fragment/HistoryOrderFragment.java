@@ -45,6 +45,12 @@ public class HistoryOrderFragment extends MyListFragment<OrderAllot> implements
 	}
 
 	@Override
+	public void onDestroy() {
+		AllotDataWrapper.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_history_order_layout,

@@ -39,7 +39,10 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 	private final String HISTORY_ORDER = "history";
 	private List<String> groupList = new ArrayList<String>();
 	private List<List<OrderAllot>> childList = new ArrayList<List<OrderAllot>>();
+	// The last page listed of the current query.
 	private int page = 0;
+	// Counts the queries; each load of page 0, from a refresh or a search, starts a new one.
+	private int query = 0;
 	private XExpandableListAdapter adapter;
 	private TextView notextData;
 	private int pageCount = 0;// 总页数
@@ -91,10 +94,9 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 				}
 				String strKey = ((MainFragmentActivity) getActivity()).titleview.mSearchEdit
 						.getText().toString();
-				// The page is advanced before the request, so the reply callback reads the page
-				// being loaded.
-				page++;
-				loadData(strKey, page);
+				// The page after the last one listed. page moves on to it once its reply is listed,
+				// so a page that failed is asked for again.
+				loadData(strKey, page + 1);
 				adapter.notifyDataSetChanged();
 				listview.stopLoadMore();
 			}
@@ -158,6 +160,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 	}
 
 	private void loadData(String custCompany, final int pages) {
+		final int sent = pages == 0 ? ++query : query;
 		OrderAllotParam param = new OrderAllotParam();
 		param.setDriverId(MyApplication.getInstance_2().getDriver().getId());
 		param.setCustCompany(custCompany);
@@ -175,6 +178,10 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 					@Override
 					public void onSuccess(String content) {
 						try {
+							// A reply to an earlier query, or to a page listed already, is dropped.
+							if (sent != query || (pages > 0 && pages <= page)) {
+								return;
+							}
 							Page<OrderAllot> pageResult = new JsonParser<OrderAllot>()
 									.parserPage(content, OrderAllot[].class);
 							pageCount = pageResult.getTotalPages();
@@ -209,7 +216,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 								// from the previous order's month. This assumes orders of one
 								// month arrive adjacent; a month that reappears later gets a
 								// second group.
-								if (page == 0) {
+								if (pages == 0) {
 									if ("".equals(bakMon)) {
 										bakMon = mon;
 										groupList.add(gmon);
@@ -251,6 +258,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 									cList.add(oAllot);
 								}
 							}
+							page = pages;
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
 							}
@@ -265,7 +273,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 
 							// When the page just loaded is the server's last, pull-to-load is
 							// switched off. pageCount comes from the reply.
-							if ((page + 1) == pageCount) {
+							if ((pages + 1) == pageCount) {
 								listview.setPullLoadEnable(false);// 禁止上滑加载更多
 								return;
 							} else {
@@ -273,8 +281,12 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 							}
 
 						} catch (Exception ex) {
-							listview.setVisibility(View.GONE);
-							notextData.setVisibility(View.VISIBLE);
+							// A page that can't be read is told, and the orders listed so far stay.
+							toast(R.string.str_opt_failed);
+							if (groupList.isEmpty()) {
+								listview.setVisibility(View.GONE);
+								notextData.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				});

@@ -150,8 +150,9 @@ public abstract class MyListFragment<T> extends MyTitleLoadingFragment
 	}
 
 	protected void nextPage() {
-		// pageIndex is advanced now; onSuccess then sets it to the number the server returns.
-		putParam("page", String.valueOf(++pageIndex));
+		// pageIndex moves on only when onSuccess sets it to the number the server returns, so after
+		// a failure the same page is requested again.
+		putParam("page", String.valueOf(pageIndex + 1));
 		HttpUtils.getContentAsync(getActivity(), mUrl, mParams, this);
 		isNextPage = true;
 	}

@@ -89,7 +89,7 @@ public class IndicatorView extends LinearLayout implements View.OnClickListener 
 		LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		lP.setMargins(0, (int) (9 / density), 0, (int) (5 / density));
+		lP.setMargins(0, (int) (9 * density), 0, (int) (5 * density));
 		indicatorIcon.setLayoutParams(lP);
 		indicatorIcon.setImageResource(iconResID);
 		TextView indicatorLabel = new TextView(getContext());
@@ -97,10 +97,8 @@ public class IndicatorView extends LinearLayout implements View.OnClickListener 
 		LinearLayout.LayoutParams lP1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		lP1.setMargins(0, 0, 0, (int) (6 / density));
-		indicatorLabel.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		lP1.setMargins(0, 0, 0, (int) (6 * density));
+		indicatorLabel.setLayoutParams(lP1);
 		indicatorLabel.setTextColor(stringColor);
 		indicatorLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		indicatorLabel.setText(stringResID);

@@ -370,7 +370,9 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
             }
         }
         // The anonymous listeners and callbacks update the row through holder, which is the holder
-        // bound in this call.
+        // bound in this call, and only while it still shows this order: by the time a reply comes
+        // the row may have been recycled for another one.
+        viewHolder.allot = orderAllot;
         holder = viewHolder;
         // Listeners are set again on every bind. A recycled row then acts on the orderAllot,
         // groupPosition and childPosition of its current binding.
@@ -420,18 +422,20 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                                             // orderAllot. AllotDataWrapper is updated last, with
                                                             // the new status already in place.
                                                             orderAllot.setStatus("A");
-                                                            holder.acceptView.setVisibility(View.GONE);
-                                                            holder.startView.setVisibility(View.VISIBLE);
-                                                            holder.finishView.setVisibility(View.GONE);
-                                                            holder.endView.setVisibility(View.GONE);
-                                                            holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
-                                                            holder.statusView
-                                                                    .setText(OrderUtil.getOrderStatusDisplay(
-                                                                                    context,
-                                                                                    childList.get(groupPosition).get(childPosition).getStatus()));
-                                                            holder.statusView.setText(OrderUtil
-                                                                    .getOrderStatusDisplay(context,
-                                                                            orderAllot.getStatus()));
+                                                            if (holder.allot == orderAllot) {
+                                                                holder.acceptView.setVisibility(View.GONE);
+                                                                holder.startView.setVisibility(View.VISIBLE);
+                                                                holder.finishView.setVisibility(View.GONE);
+                                                                holder.endView.setVisibility(View.GONE);
+                                                                holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
+                                                                holder.statusView
+                                                                        .setText(OrderUtil.getOrderStatusDisplay(
+                                                                                        context,
+                                                                                        orderAllot.getStatus()));
+                                                                holder.statusView.setText(OrderUtil
+                                                                        .getOrderStatusDisplay(context,
+                                                                                orderAllot.getStatus()));
+                                                            }
                                                             AllotDataWrapper.getInstance()
                                                                     .updateAllot(orderAllot);
                                                         }
@@ -494,24 +498,25 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                                     public void onSuccess(
                                                             String json) {
                                                         orderAllot.setStatus("S");
-                                                        holder.acceptView.setVisibility(View.GONE);
-                                                        holder.startView.setVisibility(View.GONE);
-                                                        holder.finishView.setVisibility(View.VISIBLE);
-                                                        holder.endView.setVisibility(View.GONE);
-                                                        holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
-                                                        holder.statusView
-                                                                .setText(OrderUtil.getOrderStatusDisplay(
-                                                                                context,childList
-                                                                                        .get(groupPosition)
-                                                                                        .get(childPosition)
-                                                                                        .getStatus()));
+                                                        if (holder.allot == orderAllot) {
+                                                            holder.acceptView.setVisibility(View.GONE);
+                                                            holder.startView.setVisibility(View.GONE);
+                                                            holder.finishView.setVisibility(View.VISIBLE);
+                                                            holder.endView.setVisibility(View.GONE);
+                                                            holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
+                                                            holder.statusView
+                                                                    .setText(OrderUtil.getOrderStatusDisplay(
+                                                                                    context,orderAllot.getStatus()));
+                                                        }
                                                         // Once start succeeds, the order joins the running
                                                         // list. This is the list that finish later reads the
                                                         // odometer from and then removes the order from.
                                                         RunningAllotWrapper.getInstance()
                                                                 .addRunningAllots(orderAllot);
-                                                        holder.statusView.setText(OrderUtil
-                                                                .getOrderStatusDisplay(context,orderAllot.getStatus()));
+                                                        if (holder.allot == orderAllot) {
+                                                            holder.statusView.setText(OrderUtil
+                                                                    .getOrderStatusDisplay(context,orderAllot.getStatus()));
+                                                        }
                                                         AllotDataWrapper.getInstance().updateAllot(orderAllot);
                                                     }
                                                 });
@@ -603,26 +608,27 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                                             public void onSuccess(
                                                                     String json) {
                                                                 orderAllot.setStatus("F");
-                                                                holder.acceptView.setVisibility(View.GONE);
-                                                                holder.startView.setVisibility(View.GONE);
-                                                                holder.finishView.setVisibility(View.GONE);
-                                                                holder.endView.setVisibility(View.VISIBLE);
-                                                                holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
-                                                                holder.statusView
-                                                                        .setText(OrderUtil.getOrderStatusDisplay(
-                                                                                        context,childList
-                                                                                                .get(groupPosition)
-                                                                                                .get(childPosition)
-                                                                                                .getStatus()));
+                                                                if (holder.allot == orderAllot) {
+                                                                    holder.acceptView.setVisibility(View.GONE);
+                                                                    holder.startView.setVisibility(View.GONE);
+                                                                    holder.finishView.setVisibility(View.GONE);
+                                                                    holder.endView.setVisibility(View.VISIBLE);
+                                                                    holder.statusView.setTextColor(context.getResources().getColor(getColor(orderAllot.getStatus())));
+                                                                    holder.statusView
+                                                                            .setText(OrderUtil.getOrderStatusDisplay(
+                                                                                            context,orderAllot.getStatus()));
+                                                                }
                                                                 // The order leaves the running list only after the
                                                                 // finish request succeeds. If the request fails, the
                                                                 // order stays in the list with its status unchanged.
                                                                 RunningAllotWrapper.getInstance()
                                                                         .removeRunningAllots(orderAllot);
-                                                                holder.statusView.setText(OrderUtil
-                                                                        .getOrderStatusDisplay(context,
-                                                                                orderAllot
-                                                                                        .getStatus()));
+                                                                if (holder.allot == orderAllot) {
+                                                                    holder.statusView.setText(OrderUtil
+                                                                            .getOrderStatusDisplay(context,
+                                                                                    orderAllot
+                                                                                            .getStatus()));
+                                                                }
                                                                 AllotDataWrapper.getInstance().updateAllot(orderAllot);
                                                               
                                                             }
@@ -667,5 +673,7 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
         TextView statusView;
         TextView allot_item_type;
         ImageView type_imageView;
+        // The order the row shows now.
+        OrderAllot allot;
     }
 }
