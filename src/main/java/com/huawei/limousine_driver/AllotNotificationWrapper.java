@@ -66,7 +66,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 	 * finishOrder read it.
 	 */
 	public void create() {
-		context = MyApplication.getInstance_2();
+		context = MyApplication.getInstance();
 		registerReceiver();
 		initNotiAllot();
 	}
@@ -138,7 +138,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 	public void registerReceiver() {
 		// Only broadcasts with CLICK_ACTION reach this receiver. Each button intent below also
 		// names this package, so it is delivered only inside the app.
-		MyApplication.getInstance_2().registerReceiver(clickActionReceiver, new IntentFilter(CLICK_ACTION));
+		MyApplication.getInstance().registerReceiver(clickActionReceiver, new IntentFilter(CLICK_ACTION));
 
 		// 监听是否收到订单
 		AllotDataWrapper.getInstance().addListener(this);
@@ -146,7 +146,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 
 	public void unregisterReceiver() {
 
-		MyApplication.getInstance_2().unregisterReceiver(clickActionReceiver);
+		MyApplication.getInstance().unregisterReceiver(clickActionReceiver);
 		AllotDataWrapper.getInstance().removeListener(this);
 	}
 
@@ -171,7 +171,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 	 * 移除所有通知
 	 */
 	public void removeAllNotiAllot() {
-		NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels every notification this app has posted, not only allot notifications.
 		// runningNotification itself is not cleared here.
 		manager.cancelAll();
@@ -195,7 +195,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 	 */
 	public void removeFromNotification(Integer allotId) {
 		runningNotification.remove(allotId);
-		NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		// The allot id is the notification id, matching manager.notify(allot.getId(), ...).
 		manager.cancel(allotId);
 	}
@@ -209,24 +209,24 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		// 为note指定Activity
 		// The allot id as request code keeps each notification's own extras, and FLAG_UPDATE_CURRENT
 		// gives a rebuilt notification the allot's current data.
-		Intent intent = new Intent(MyApplication.getInstance_2(), AllotDetailActivity1.class);
+		Intent intent = new Intent(MyApplication.getInstance(), AllotDetailActivity1.class);
 		intent.putExtra("allot", allot);
 		intent.putExtra("allot_id", allot.getId());
-		PendingIntent pIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), allot.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(MyApplication.getInstance(), allot.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 离开按钮
 		Intent leaveIntent = new Intent(CLICK_ACTION);
 		leaveIntent.putExtra("allotId", allot.getId());
 		leaveIntent.putExtra("action", "leave");
 		leaveIntent.putExtra("token", CLICK_TOKEN);
-		leaveIntent.setPackage(MyApplication.getInstance_2().getPackageName());
+		leaveIntent.setPackage(MyApplication.getInstance().getPackageName());
 		// Each button needs its own request code. Intents that differ only in extras would
 		// otherwise share one PendingIntent, and FLAG_UPDATE_CURRENT would overwrite its extras.
 		// For id 12 the codes are 120001, 120003, 120004 and so on up to 120008; offset 2 is not
 		// used. Codes stay distinct only while id * 10000 + 8 fits in an int, which means ids up
 		// to 214748.
 		PendingIntent leavePendingIntent = PendingIntent.getBroadcast(
-				MyApplication.getInstance_2(),
+				MyApplication.getInstance(),
 				allot.getId() * 10000 + 1,
 				leaveIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -236,9 +236,9 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		comeBackIntent.putExtra("allotId", allot.getId());
 		comeBackIntent.putExtra("action", "comeBack");
 		comeBackIntent.putExtra("token", CLICK_TOKEN);
-		comeBackIntent.setPackage(MyApplication.getInstance_2().getPackageName());
+		comeBackIntent.setPackage(MyApplication.getInstance().getPackageName());
 		PendingIntent comeBackPendingIntent = PendingIntent.getBroadcast(
-				MyApplication.getInstance_2(),
+				MyApplication.getInstance(),
 				allot.getId() * 10000 + 3,
 				comeBackIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -248,9 +248,9 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		acceptIntent.putExtra("allotId", allot.getId());
 		acceptIntent.putExtra("action", "accept");
 		acceptIntent.putExtra("token", CLICK_TOKEN);
-		acceptIntent.setPackage(MyApplication.getInstance_2().getPackageName());
+		acceptIntent.setPackage(MyApplication.getInstance().getPackageName());
 		PendingIntent acceptPendingIntent = PendingIntent.getBroadcast(
-				MyApplication.getInstance_2(),
+				MyApplication.getInstance(),
 				allot.getId() * 10000 + 4,
 				acceptIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -260,9 +260,9 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		startIntent.putExtra("allotId", allot.getId());
 		startIntent.putExtra("action", "start");
 		startIntent.putExtra("token", CLICK_TOKEN);
-		startIntent.setPackage(MyApplication.getInstance_2().getPackageName());
+		startIntent.setPackage(MyApplication.getInstance().getPackageName());
 		PendingIntent startPendingIntent = PendingIntent.getBroadcast(
-				MyApplication.getInstance_2(),
+				MyApplication.getInstance(),
 				allot.getId() * 10000 + 5,
 				startIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -272,9 +272,9 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		finishIntent.putExtra("allotId", allot.getId());
 		finishIntent.putExtra("action", "finish");
 		finishIntent.putExtra("token", CLICK_TOKEN);
-		finishIntent.setPackage(MyApplication.getInstance_2().getPackageName());
+		finishIntent.setPackage(MyApplication.getInstance().getPackageName());
 		PendingIntent finishPendingIntent = PendingIntent.getBroadcast(
-				MyApplication.getInstance_2(),
+				MyApplication.getInstance(),
 				allot.getId() * 10000 + 6,
 				finishIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -284,9 +284,9 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		okIntent.putExtra("allotId", allot.getId());
 		okIntent.putExtra("action", "ok");
 		okIntent.putExtra("token", CLICK_TOKEN);
-		okIntent.setPackage(MyApplication.getInstance_2().getPackageName());
+		okIntent.setPackage(MyApplication.getInstance().getPackageName());
 		PendingIntent okPendingIntent = PendingIntent.getBroadcast(
-				MyApplication.getInstance_2(),
+				MyApplication.getInstance(),
 				allot.getId() * 10000 + 7,
 				okIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -296,21 +296,21 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		cancelIntent.putExtra("allotId", allot.getId());
 		cancelIntent.putExtra("action", "cancel");
 		cancelIntent.putExtra("token", CLICK_TOKEN);
-		cancelIntent.setPackage(MyApplication.getInstance_2().getPackageName());
+		cancelIntent.setPackage(MyApplication.getInstance().getPackageName());
 		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(
-				MyApplication.getInstance_2(),
+				MyApplication.getInstance(),
 				allot.getId() * 10000 + 8,
 				cancelIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-		final NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+		final NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Both branches post the same layout with the same buttons and the allot id as
 		// notification id. Only the way the Notification is built differs.
 		Notification notif = null;
 		// 设置自定义通知布局
 		if (android.os.Build.VERSION.SDK_INT >= 16) {  // jelly bean
-			RemoteViews remoteViews = new RemoteViews(MyApplication.getInstance_2().getPackageName(), R.layout.vipcar_noti_layout);
+			RemoteViews remoteViews = new RemoteViews(MyApplication.getInstance().getPackageName(), R.layout.vipcar_noti_layout);
 
 			// 设置显示信息
 			remoteViews.setTextViewText(R.id.noti_ruunning_allot_time, TimeUtil.getDateDisplayWithFormat(allot.getApply().getStartDate(), "HH:mm"));
@@ -338,11 +338,11 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			remoteViews.setOnClickPendingIntent(R.id.noti_running_allot_cancel, cancelPendingIntent);
 
 
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance_2());
-			builder.setTicker(MyApplication.getInstance_2().getString(R.string.str_order_state_start));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance());
+			builder.setTicker(MyApplication.getInstance().getString(R.string.str_order_state_start));
 			builder.setContentIntent(pIntent);
 			builder.setSmallIcon(R.drawable.app_icon_driver1);
-			builder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance_2().getResources(), R.drawable.app_icon_driver1));
+			builder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.app_icon_driver1));
 			NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
 			bts.bigText(allot.getApply().getCustCompany());
 			builder.setStyle(bts);
@@ -359,8 +359,8 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			notif.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_HIGH_PRIORITY;
 			notif.contentIntent = pIntent;
 			notif.icon = R.drawable.app_icon_driver1; //通知图标
-			notif.tickerText = MyApplication.getInstance_2().getString(R.string.str_order_state_start);
-			notif.contentView = new RemoteViews(MyApplication.getInstance_2().getPackageName(), R.layout.vipcar_noti_layout);
+			notif.tickerText = MyApplication.getInstance().getString(R.string.str_order_state_start);
+			notif.contentView = new RemoteViews(MyApplication.getInstance().getPackageName(), R.layout.vipcar_noti_layout);
 
 			// 设置显示信息
 			notif.contentView.setTextViewText(R.id.noti_ruunning_allot_time, TimeUtil.getDateDisplayWithFormat(allot.getApply().getStartDate(), "HH:mm"));
@@ -391,10 +391,10 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			// The driver status is set on the object before the request is sent. updateAllot is
 			// called only when the request succeeds.
 			allot.setDriverStatus("L");
-			HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-					MyApplication.getInstance_2().getUrl("app/driver/update_driver_status.do"),
+			HttpUtils.getContentAsync(MyApplication.getInstance(),
+					MyApplication.getInstance().getUrl("app/driver/update_driver_status.do"),
 					ParamsBuilder.create().addParam("param", Common.writeValueAsString(allot)),
-					new RequestListener(MyApplication.getInstance_2(), false) {
+					new RequestListener(MyApplication.getInstance(), false) {
 						@Override
 						public void onPrepare() {
 							// onPrepare and onComplete show and then hide the processing overlay
@@ -421,10 +421,10 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		}else {
 			final OrderAllot allot = AllotDataWrapper.getInstance().getAllotById(allotId);
 			allot.setDriverStatus("I");
-			HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-					MyApplication.getInstance_2().getUrl("app/driver/update_driver_status.do"),
+			HttpUtils.getContentAsync(MyApplication.getInstance(),
+					MyApplication.getInstance().getUrl("app/driver/update_driver_status.do"),
 					ParamsBuilder.create().addParam("param", Common.writeValueAsString(allot)),
-					new RequestListener(MyApplication.getInstance_2(), false) {
+					new RequestListener(MyApplication.getInstance(), false) {
 						@Override
 						public void onPrepare() {
 							showOrCloseProcessing(allotId, notif, true);
@@ -449,10 +449,10 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		}else {
 			final OrderAllot allot = AllotDataWrapper.getInstance().getAllotById(allotId);
 			allot.setDriverStatus("B");
-			HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-					MyApplication.getInstance_2().getUrl("app/driver/update_driver_status.do"),
+			HttpUtils.getContentAsync(MyApplication.getInstance(),
+					MyApplication.getInstance().getUrl("app/driver/update_driver_status.do"),
 					ParamsBuilder.create().addParam("param", Common.writeValueAsString(allot)),
-					new RequestListener(MyApplication.getInstance_2(), false) {
+					new RequestListener(MyApplication.getInstance(), false) {
 						@Override
 						public void onPrepare() {
 							showOrCloseProcessing(allotId, notif, true);
@@ -480,7 +480,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			startOrFinishAction = "accept";
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_main_layout, View.GONE);
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_comfirm_layout, View.VISIBLE);
-			NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(allotId, notif);
 		}
 	}
@@ -493,7 +493,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			startOrFinishAction = "start";
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_main_layout, View.GONE);
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_comfirm_layout, View.VISIBLE);
-			NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(allotId, notif);
 		}
 	}
@@ -506,7 +506,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			startOrFinishAction = "finish";
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_main_layout, View.GONE);
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_comfirm_layout, View.VISIBLE);
-			NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(allotId, notif);
 		}
 	}
@@ -537,7 +537,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			// Returns to the main buttons. startOrFinishAction keeps its value.
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_main_layout, View.VISIBLE);
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_comfirm_layout, View.GONE);
-			NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(allotId, notif);
 		}
 	}
@@ -555,8 +555,8 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 			statusParam.setOrderAllotId(allotId);
 			statusParam.setStatus("A");
-			statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-			statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+			statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+			statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 			statusParam.setAddr(null);
 
 			// Accepting an order always sends odometer 0.
@@ -564,10 +564,10 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 					.addParam("param", Common.writeValueAsString(statusParam))
 					.addParam("odometer", 0);
 
-			HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-					MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"),
+			HttpUtils.getContentAsync(MyApplication.getInstance(),
+					MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"),
 					param,
-					new RequestListener(MyApplication.getInstance_2(), false) {
+					new RequestListener(MyApplication.getInstance(), false) {
 						@Override
 						public void onPrepare() {
 							showOrCloseProcessing(allotId, notif, true);
@@ -600,18 +600,18 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 			statusParam.setOrderAllotId(allotId);
 			statusParam.setStatus("S");
-			statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-			statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+			statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+			statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 			statusParam.setAddr(null);
 
 			List<NameValuePair> param = ParamsBuilder.create()
 					.addParam("param", Common.writeValueAsString(statusParam))
 					.addParam("odometer", 0);
 
-			HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-					MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"),
+			HttpUtils.getContentAsync(MyApplication.getInstance(),
+					MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"),
 					param,
-					new RequestListener(MyApplication.getInstance_2(), false) {
+					new RequestListener(MyApplication.getInstance(), false) {
 						@Override
 						public void onPrepare() {
 							showOrCloseProcessing(allotId, notif, true);
@@ -650,8 +650,8 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 			OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 			statusParam.setOrderAllotId(allotId);
 			statusParam.setStatus("F");
-			statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-			statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+			statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+			statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 			statusParam.setAddr(null);
 
 			// Unlike accept and start, finish sends the odometer reading recorded for this allot.
@@ -673,7 +673,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 
 			// Uses the context field, so create() must have run.
 			HttpUtils.getContentAsync(context,
-					MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"),
+					MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"),
 					param,
 					new RequestListener(context) {
 						@Override
@@ -760,7 +760,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 					notif.contentView.setTextViewText(R.id.noti_ruunning_allot_state, context.getString(R.string.str_come_back));
 				}
 			}
-			NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(allot.getId(), notif);
 		}
 	}
@@ -779,7 +779,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		}else {
 			notif.contentView.setViewVisibility(R.id.noti_running_allot_processing, View.GONE);
 		}
-		final NotificationManager manager = (NotificationManager)MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+		final NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(allotId, notif);
 	}
 

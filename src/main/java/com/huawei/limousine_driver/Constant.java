@@ -114,26 +114,26 @@ public class Constant {
     public static String getEvalReportCacheName(){
         // Cache names end with the driver's user name, so each driver's data is kept under
         // separate keys.
-        return "evalreport_" + MyApplication.getInstance_2().getDriver().getUserName();
+        return "evalreport_" + MyApplication.getInstance().getDriver().getUserName();
     }
 
     /**
      * 当前用户所有订单的缓存名字
      */
     public static String getAllotsCacheName(){
-        return "ALLOT_" + MyApplication.getInstance_2().getDriver().getUserName();
+        return "ALLOT_" + MyApplication.getInstance().getDriver().getUserName();
     }
 
     public static String getCurrentAllotsCacheName() {
-        return "CURRENT_ALLOT_" + MyApplication.getInstance_2().getDriver().getUserName();
+        return "CURRENT_ALLOT_" + MyApplication.getInstance().getDriver().getUserName();
     }
 
     public static String getHistoryAllotsCacheName() {
-        return "HISTORY_ALLOT_" + MyApplication.getInstance_2().getDriver().getUserName();
+        return "HISTORY_ALLOT_" + MyApplication.getInstance().getDriver().getUserName();
     }
 
     public static String getFuelTaxCacheName(){
-        return "FUEL_TAX_" + MyApplication.getInstance_2().getDriver().getUserName();
+        return "FUEL_TAX_" + MyApplication.getInstance().getDriver().getUserName();
     }
 
     /**
@@ -141,6 +141,6 @@ public class Constant {
      * found.
      */
     public static String getRequestCacheName() {
-        return "PEQUEST_FROM_" + MyApplication.getInstance_2().getDriver().getUserName();
+        return "PEQUEST_FROM_" + MyApplication.getInstance().getDriver().getUserName();
     }
 }

@@ -56,8 +56,8 @@ public class DutyHintWrapper {
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(MyApplication.getInstance_2(), request, intent, 0);
-        AlarmManager alarmManager = (AlarmManager) MyApplication.getInstance_2().getSystemService(Context.ALARM_SERVICE);
+                PendingIntent.getBroadcast(MyApplication.getInstance(), request, intent, 0);
+        AlarmManager alarmManager = (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         // Repeats every 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. RTC_WAKEUP wakes the device
         // to deliver it.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
@@ -67,12 +67,12 @@ public class DutyHintWrapper {
      * Cancels the alarms of onWork, also those set before the process last started.
      */
     public void offWork() {
-        AlarmManager alarmManager = (AlarmManager) MyApplication.getInstance_2().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         if (onDutyPI == null) {
-            onDutyPI = PendingIntent.getBroadcast(MyApplication.getInstance_2(), 0, new Intent("com.huawei.limousine_driver.action.DUTY_HINT"), PendingIntent.FLAG_NO_CREATE);
+            onDutyPI = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, new Intent("com.huawei.limousine_driver.action.DUTY_HINT"), PendingIntent.FLAG_NO_CREATE);
         }
         if (offDutyPI == null) {
-            offDutyPI = PendingIntent.getBroadcast(MyApplication.getInstance_2(), 1, new Intent("com.huawei.limousine_driver.action.DUTY_HINT"), PendingIntent.FLAG_NO_CREATE);
+            offDutyPI = PendingIntent.getBroadcast(MyApplication.getInstance(), 1, new Intent("com.huawei.limousine_driver.action.DUTY_HINT"), PendingIntent.FLAG_NO_CREATE);
         }
         if (onDutyPI != null) {
             alarmManager.cancel(onDutyPI);

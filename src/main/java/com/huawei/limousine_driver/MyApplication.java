@@ -26,7 +26,6 @@ import com.huawei.limousine_driver.push.Utils;
 import com.huawei.limousine_driver.util.Common;
 import com.huawei.limousine_driver.util.DESUtil;
 import com.huawei.limousine_driver.util.FileDownloader;
-import com.huawei.mjet.app.IApplication;
 import com.huawei.mjet.app.MPApplication;
 import com.huawei.mjet.system.AppConfiguration;
 
@@ -62,12 +61,7 @@ public class MyApplication extends MPApplication
 
     private Intent serviceIntent;
 
-    public static IApplication getInstance()
-    {
-        return getInstance_2();
-    }
-
-    public static MyApplication getInstance_2()
+    public static MyApplication getInstance()
     {
         return instance;
     }

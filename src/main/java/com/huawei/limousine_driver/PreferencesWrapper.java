@@ -19,7 +19,7 @@ public class PreferencesWrapper {
 
 	// Looked up on each call so it always belongs to the current application instance.
 	private SharedPreferences getPrefs() {
-		return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance_2());
+		return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
 	}
 
 	/**

@@ -120,17 +120,17 @@ public class RunningAllotWrapper implements LocationListener {
 
 	public void checkAllRunningAllots() {
 		final List<OrderAllot> runningAllots = getRunningAllots();
-		if((MyApplication.getInstance_2().getCurLocation() == null) || (null == runningAllots || runningAllots.size() <= 0)){
+		if((MyApplication.getInstance().getCurLocation() == null) || (null == runningAllots || runningAllots.size() <= 0)){
 			return;
 		}
 		for (final OrderAllot allot : runningAllots) {
 			HttpUtils.getContentAsync(
-					MyApplication.getInstance_2(),
-					MyApplication.getInstance_2()
+					MyApplication.getInstance(),
+					MyApplication.getInstance()
 							.getUrl("app/driver/allot_detail.do"),
 					ParamsBuilder.create().addParam("id",
 							String.valueOf(allot.getId())),
-					new RequestListener(MyApplication.getInstance_2(), false) {
+					new RequestListener(MyApplication.getInstance(), false) {
 
 						@Override
 						public void onSuccess(String content) {

@@ -27,7 +27,7 @@ public class TTSWrapper {
     }
 
     private TTSWrapper() {
-        mTts = new SpeechSynthesizer(MyApplication.getInstance_2(), mTtsInitListener);
+        mTts = new SpeechSynthesizer(MyApplication.getInstance(), mTtsInitListener);
         setParam();
     }
 
@@ -135,11 +135,11 @@ public class TTSWrapper {
         // 安装是否成功
         boolean tag = false;
 
-        SpeechUtility.getUtility(MyApplication.getInstance_2()).getComponentUrl();
+        SpeechUtility.getUtility(MyApplication.getInstance()).getComponentUrl();
         // 从assets安装语音服务
         String resFileName = "SpeechService.apk";
-        if (!TTSApkInstaller.installFromAssets(MyApplication.getInstance_2(), resFileName)) {
-            Toast.makeText(MyApplication.getInstance_2(), "安装失败", Toast.LENGTH_SHORT).show();
+        if (!TTSApkInstaller.installFromAssets(MyApplication.getInstance(), resFileName)) {
+            Toast.makeText(MyApplication.getInstance(), "安装失败", Toast.LENGTH_SHORT).show();
         }
         else {
             tag = true;
@@ -150,7 +150,7 @@ public class TTSWrapper {
     public boolean checkSpeechServiceInstall() {
         boolean flag = false;
         final String ApkPackageName = "com.iflytek.speechcloud";
-        List<PackageInfo> appList = MyApplication.getInstance_2().getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> appList = MyApplication.getInstance().getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < appList.size(); i++) {
             PackageInfo thisInfo = appList.get(i);
             if (thisInfo.packageName.equals(ApkPackageName)) {

@@ -49,7 +49,7 @@ public class LoginTest {
 		Intent next = logIn();
 
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
-		MyApplication app = MyApplication.getInstance_2();
+		MyApplication app = MyApplication.getInstance();
 		assertTrue(app.isLogin());
 		assertEquals("Li Ming", app.getDriver().getDriverName());
 		assertEquals(Integer.valueOf(7), app.getDriver().getId());
@@ -72,8 +72,8 @@ public class LoginTest {
 
 		assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		assertFalse(MyApplication.getInstance_2().isLogin());
-		assertNull(MyApplication.getInstance_2().getDriver().getId());
+		assertFalse(MyApplication.getInstance().isLogin());
+		assertNull(MyApplication.getInstance().getDriver().getId());
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class LoginTest {
 		main.findViewById(R.id.setting_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
-		assertFalse(MyApplication.getInstance_2().isLogin());
+		assertFalse(MyApplication.getInstance().isLogin());
 		assertEquals("[]", PreferencesWrapper.getInstance().getPreferenceStringValue(Constant.getCurrentAllotsCacheName()));
 		assertEquals(MyService.SERVICE, shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
 		assertEquals(LoginActivity.class.getName(),

@@ -637,7 +637,7 @@ public class OrdersTest {
 	}
 
 	private static String request(String path, List<NameValuePair> params) {
-		MyApplication app = MyApplication.getInstance_2();
+		MyApplication app = MyApplication.getInstance();
 		return HttpUtils.getContent(app, app.getUrl(path), params);
 	}
 }

@@ -241,7 +241,7 @@ public class SettingsTest {
 		assertTrue(phone.isFinishing());
 		shadowOf(setting).receiveResult(edit, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
 		assertEquals("13900000002", text(setting, R.id.setting_phone));
-		assertEquals("13900000002", MyApplication.getInstance_2().getDriver().getPhoneNo());
+		assertEquals("13900000002", MyApplication.getInstance().getDriver().getPhoneNo());
 	}
 
 	@Test
@@ -253,7 +253,7 @@ public class SettingsTest {
 
 		assertEquals(app.getString(R.string.enter_phone_num), ShadowToast.getTextOfLatestToast());
 		assertFalse(phone.isFinishing());
-		assertEquals("13800000001", MyApplication.getInstance_2().getDriver().getPhoneNo());
+		assertEquals("13800000001", MyApplication.getInstance().getDriver().getPhoneNo());
 	}
 
 	@Test

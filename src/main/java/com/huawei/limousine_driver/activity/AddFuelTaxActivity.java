@@ -73,11 +73,11 @@ public class AddFuelTaxActivity extends MyActivity {
 		fuelChargeBycashEt = (EditText) findViewById(R.id.et_add_fuel_tax_must_input_4);
 		cashFuelEt = (EditText) findViewById(R.id.et_add_fuel_tax_must_input_5);
 		
-		String sLicencePlateNum = MyApplication.getInstance_2()
+		String sLicencePlateNum = MyApplication.getInstance()
 				.getDriver().getLicence_plate_num();
 		
 		licencePlateNumEt.setText(sLicencePlateNum);
-		fuelCardNumEt.setText(MyApplication.getInstance_2()
+		fuelCardNumEt.setText(MyApplication.getInstance()
 				.getDriver().getFuel_card_num());
 		// Puts the cursor after the prefilled plate so typing appends.
 		licencePlateNumEt.setSelection(sLicencePlateNum.length());
@@ -95,7 +95,7 @@ public class AddFuelTaxActivity extends MyActivity {
 		   			return;
 		   		}
 				
-		    	 final Integer driverId = MyApplication.getInstance_2().
+		    	 final Integer driverId = MyApplication.getInstance().
 	    					getDriver().getId();
 	    			 
 	    		 // Only the month number is sent, with no year, while the duplicate check in
@@ -268,7 +268,7 @@ public class AddFuelTaxActivity extends MyActivity {
 			 							final String licence_plate_num, final String kilometer_drive, final String fuel_charge_bycash, final String cash_fuel, 
 			 										final IRequestListener submitListener) {
 		FuelTaxParam fuelTaxParam = new FuelTaxParam();
-		fuelTaxParam.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+		fuelTaxParam.setDriverId(MyApplication.getInstance().getDriver().getId());
 		fuelTaxParam.setDriverId(driverId);
 		fuelTaxParam.setDeclare_month(declare_month);
 		fuelTaxParam.setFuel_card_num(fuel_card_num);

@@ -376,8 +376,8 @@ public class AllotDetailActivity1 extends MyActivity {
 									OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 									statusParam.setOrderAllotId(allot.getId());
 									statusParam.setStatus("A");
-									statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-									statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+									statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+									statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 									statusParam.setAddr(null);
 									// Every status change sends odometer 0 and a null address,
 									// together with the current location.
@@ -385,7 +385,7 @@ public class AllotDetailActivity1 extends MyActivity {
 											.addParam("param", Common.writeValueAsString(statusParam))
 											.addParam("odometer", 0);
 									HttpUtils.getContentAsync(AllotDetailActivity1.this,
-											MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"), param,
+											MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"), param,
 											new RequestListener(AllotDetailActivity1.this) {
 												@Override
 												public void onSuccess(String content) {
@@ -400,7 +400,7 @@ public class AllotDetailActivity1 extends MyActivity {
 													AllotDataWrapper.getInstance().updateAllot(allot);
 													Intent intent = new Intent();
 													intent.setAction("com.huawei.limousine_driver.Refresh_current");
-													MyApplication.getInstance_2().sendBroadcast(intent);
+													MyApplication.getInstance().sendBroadcast(intent);
 												}
 											});
 								}
@@ -494,8 +494,8 @@ public class AllotDetailActivity1 extends MyActivity {
 				OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 				statusParam.setOrderAllotId(orderAllot.getId());
 				statusParam.setStatus("S");
-				statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-				statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+				statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+				statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 				statusParam.setAddr(null);
 				// The picker's calendar runs seven days ahead of the day it shows: its day wheel
 				// opens seven days back, and moving it on to today adds those days. Taking them off
@@ -505,7 +505,7 @@ public class AllotDetailActivity1 extends MyActivity {
 				
 				
 				List<NameValuePair> param = ParamsBuilder.create().addParam("param", Common.writeValueAsString(statusParam)).addParam("odometer",0);
-				HttpUtils.getContentAsync(AllotDetailActivity1.this,MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"), param,
+				HttpUtils.getContentAsync(AllotDetailActivity1.this,MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"), param,
 					new RequestListener(AllotDetailActivity1.this) {
 						@Override
 						public void onSuccess(String content) {
@@ -552,12 +552,12 @@ public class AllotDetailActivity1 extends MyActivity {
 					OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 					statusParam.setOrderAllotId(orderAllot.getId());
 					statusParam.setStatus("F");
-					statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-					statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+					statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+					statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 					statusParam.setAddr(null);
 					statusParam.setEndDate(resultCalendar.getTime());
 					List<NameValuePair> param = ParamsBuilder.create().addParam("param", Common.writeValueAsString(statusParam)).addParam("odometer",0);				
-					HttpUtils.getContentAsync(AllotDetailActivity1.this,MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"), param,
+					HttpUtils.getContentAsync(AllotDetailActivity1.this,MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"), param,
 							new RequestListener(AllotDetailActivity1.this) {
 								@Override
 								public void onSuccess(String content) {

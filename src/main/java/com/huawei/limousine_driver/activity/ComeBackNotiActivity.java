@@ -120,8 +120,8 @@ public class ComeBackNotiActivity extends MyActivity{
 	private void response(String driverStatus) {
 		allot.setDriverStatus(driverStatus);
 
-		HttpUtils.getContentAsync(MyApplication.getInstance_2()
-			, MyApplication.getInstance_2().getUrl("app/driver/update_driver_status.do")
+		HttpUtils.getContentAsync(MyApplication.getInstance()
+			, MyApplication.getInstance().getUrl("app/driver/update_driver_status.do")
 			, ParamsBuilder.create().addParam("param", Common.writeValueAsString(allot))
 			, new RequestListener(this, true){
 				@Override

@@ -81,7 +81,7 @@ public class DutyActivity extends MyActivity implements
 		}
 
 		List<NameValuePair> params = ParamsBuilder.create().addParam(
-				"driverId", MyApplication.getInstance_2().getDriver().getId());
+				"driverId", MyApplication.getInstance().getDriver().getId());
 		HttpUtils.getContentAsync(this, getUrl("app/driver/driver_eval.do"),
 				params, new RequestListener(this, false) {
 					@Override

@@ -84,7 +84,7 @@ public class FuelTaxActivity extends MyListActivity<FuelDeclare> {
 
 	private void loadData() {
 		OrderAllotParam orderAllotParam = new OrderAllotParam();
-		orderAllotParam.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+		orderAllotParam.setDriverId(MyApplication.getInstance().getDriver().getId());
 		ArrayList<NameValuePair> params = ParamsBuilder.create().addParam("param", Common.writeValueAsString(orderAllotParam));
 
 		params.add(new BasicNameValuePair("page", "0"));

@@ -718,7 +718,7 @@ public class LeaveApplicationActivity extends MyActivity{
             PaidLeaveParam param = new PaidLeaveParam();
             // Driver id and office id come from the application's driver, not from driverInfo,
             // which only carries the approver flag and list here.
-            param.setDriverId(String.valueOf(MyApplication.getInstance_2().getDriver().getId()));
+            param.setDriverId(String.valueOf(MyApplication.getInstance().getDriver().getId()));
             param.setAttendance_type("0");
             param.setAttendance_subtype(attendance_subtype);
             param.setLeader_type(leader_type);
@@ -727,7 +727,7 @@ public class LeaveApplicationActivity extends MyActivity{
             param.setLeader_name(mLeavePeople.getText().toString());
             param.setApply_reason(mLeaveWhyEdit.getText().toString());
             param.setLeaderWorkno(leaderWorkno);
-            param.setOfficeId(String.valueOf(MyApplication.getInstance_2().getDriver().getOfficeId()));
+            param.setOfficeId(String.valueOf(MyApplication.getInstance().getDriver().getOfficeId()));
             
             //遍历请假时间List
             List<PaidLeaveParam.PaidLeaveList> timeList = new ArrayList<PaidLeaveParam.PaidLeaveList>();
@@ -851,7 +851,7 @@ public class LeaveApplicationActivity extends MyActivity{
             
             // The whole parameter object is sent as JSON in a single "param" field.
             ArrayList<NameValuePair> paramList = ParamsBuilder.create().addParam("param", Common.writeValueAsString(param));
-            String submitUrl = MyApplication.getInstance_2().getUrl("app/driver/submitAttendance.do");
+            String submitUrl = MyApplication.getInstance().getUrl("app/driver/submitAttendance.do");
             HttpUtils.getContentAsyncPost(this, submitUrl, paramList, this);
             
             
@@ -931,9 +931,9 @@ public class LeaveApplicationActivity extends MyActivity{
 	
     private void getApprover() {
         OrderAllotParam param = new OrderAllotParam();
-        param.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+        param.setDriverId(MyApplication.getInstance().getDriver().getId());
         ArrayList<NameValuePair> paramList = ParamsBuilder.create().addParam("param", Common.writeValueAsString(param));
-        String url = MyApplication.getInstance_2().getHost() + "app/driver/getDriverRelateInfo.do";
+        String url = MyApplication.getInstance().getHost() + "app/driver/getDriverRelateInfo.do";
         HttpUtils.getContentAsync(this, url, paramList, new RequestListener(this, false) {
 
             @Override

@@ -81,8 +81,8 @@ public class LoginActivity extends MyActivity {
 	public void onSuccess(String content) {
 		Driver driver = new JsonParser<Driver>().parserEntity(content, Driver.class);
 
-		MyApplication.getInstance_2().login(driverLoginParam);
-		MyApplication.getInstance_2().setDriver(driver);
+		MyApplication.getInstance().login(driverLoginParam);
+		MyApplication.getInstance().setDriver(driver);
 
 		Intent intent = new Intent(this, MainFragmentActivity.class);
 		startActivity(intent);

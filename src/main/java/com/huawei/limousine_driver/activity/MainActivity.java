@@ -74,7 +74,7 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
 		direct2Login();
 		initListView(new AllotAdapter(this), OrderAllot[].class, Constant.getAllotsCacheName());
 		OrderAllot allot = new OrderAllot();
-		allot.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+		allot.setDriverId(MyApplication.getInstance().getDriver().getId());
 
         load();	//加载
         netState();
@@ -109,7 +109,7 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
 	 * 未登录，就到登录界面
 	 */
 	private void direct2Login(){
-		if (!MyApplication.getInstance_2().isLogin()) {
+		if (!MyApplication.getInstance().isLogin()) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -128,7 +128,7 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
 
 	private void load() {
         OrderAllotParam orderAllot = new OrderAllotParam();
-        orderAllot.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+        orderAllot.setDriverId(MyApplication.getInstance().getDriver().getId());
         
         ArrayList<NameValuePair> param = MyActivity.ParamsBuilder.create()
                 .addParam("param", Common.writeValueAsString(orderAllot));
@@ -285,7 +285,7 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
 	
 	private void bindPush() {
 		Utils.setBind(this, false);
-		PushManager.startWork(MyApplication.getInstance_2(),
+		PushManager.startWork(MyApplication.getInstance(),
 				0,
 				Utils.getMetaValue(this, "api_key"));
 		new PushBindThread().start();

@@ -93,7 +93,7 @@ public class MainFragmentActivity extends FragmentActivity implements
         filter.addAction("com.huawei.bocar_driver.update_ui");
         // Registered on the application context, so onDestroy must unregister it on that same
         // context.
-        MyApplication.getInstance_2().registerReceiver(updateUIReceiver, filter);
+        MyApplication.getInstance().registerReceiver(updateUIReceiver, filter);
         
         // When started with push=true, opens the detail screen for the allot held in
         // MyApplication.tempData.
@@ -115,7 +115,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	public void onDestroy() {
 		// Only an instance that went past the login check was listed and registered its receiver.
 		if (MyApplication.activityList.remove(this)) {
-			MyApplication.getInstance_2().unregisterReceiver(updateUIReceiver);
+			MyApplication.getInstance().unregisterReceiver(updateUIReceiver);
 		}
 		super.onDestroy();
 	}
@@ -285,7 +285,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 	
 	private void direct2Login(){
-		if (!MyApplication.getInstance_2().isLogin()) {
+		if (!MyApplication.getInstance().isLogin()) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -311,7 +311,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 				Toast.makeText(this, R.string.str_again_exit, Toast.LENGTH_SHORT).show();
 				this.mExitTime = System.currentTimeMillis();
 			} else {
-				MyApplication.getInstance_2().finishActivitys();
+				MyApplication.getInstance().finishActivitys();
 			}
 			return true;
 		}
@@ -352,7 +352,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	
 	private void bindPush() {
 		Utils.setBind(this, false);
-		PushManager.startWork(MyApplication.getInstance_2(),
+		PushManager.startWork(MyApplication.getInstance(),
 				0,
 				Utils.getMetaValue(this, "api_key"));
 		new PushBindThread().start();
@@ -365,9 +365,9 @@ public class MainFragmentActivity extends FragmentActivity implements
 		// Requests base config for the logged-in driver. The reply arrives in onSuccess, because
 		// this activity is the IRequestListener.
 		OrderAllotParam orderAllotParam = new OrderAllotParam();
-		orderAllotParam.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+		orderAllotParam.setDriverId(MyApplication.getInstance().getDriver().getId());
 		ArrayList<NameValuePair> param = ParamsBuilder.create().addParam("param", Common.writeValueAsString(orderAllotParam));
-		HttpUtils.getContentAsync(this, MyApplication.getInstance_2().getUrl("app/driver/listBaseConfigInfo.do"), param, this);
+		HttpUtils.getContentAsync(this, MyApplication.getInstance().getUrl("app/driver/listBaseConfigInfo.do"), param, this);
 		Log.i("MainFragmentActivity------->", "getListBase");
 	}
 

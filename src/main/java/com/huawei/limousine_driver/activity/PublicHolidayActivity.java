@@ -205,8 +205,8 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
 
     private void getApprover(){
         List<NameValuePair> list = MyActivity.ParamsBuilder.create()
-                .addParam("param", "{\"driverId\":"+MyApplication.getInstance_2().getDriver().getId()+"}");
-        String url = MyApplication.getInstance_2().getHost() + "app/driver/getDriverRelateInfo.do";
+                .addParam("param", "{\"driverId\":"+MyApplication.getInstance().getDriver().getId()+"}");
+        String url = MyApplication.getInstance().getHost() + "app/driver/getDriverRelateInfo.do";
         HttpUtils.getContentAsync(this, url, list,new RequestListener(this,false){
             
             @Override
@@ -353,14 +353,14 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
    }
     private void submitData(){
         PaidLeaveParam paidLeaveParam = new PaidLeaveParam();
-        paidLeaveParam.setDriverId(String.valueOf(MyApplication.getInstance_2().getDriver().getId()));
+        paidLeaveParam.setDriverId(String.valueOf(MyApplication.getInstance().getDriver().getId()));
         // Attendance type "1" with subtype "0" is fixed for every request from this screen.
         paidLeaveParam.setAttendance_type("1");
         paidLeaveParam.setAttendance_subtype("0");
         paidLeaveParam.setLeader_type(leaderType);
         paidLeaveParam.setLeader_name(approvePepole.getText().toString());
         paidLeaveParam.setLeaderWorkno(leaderWorkno);
-        paidLeaveParam.setOfficeId(String.valueOf(MyApplication.getInstance_2().getDriver().getOfficeId()));
+        paidLeaveParam.setOfficeId(String.valueOf(MyApplication.getInstance().getDriver().getOfficeId()));
         List<PaidLeaveParam.PaidLeaveList> list = new ArrayList<PaidLeaveParam.PaidLeaveList>();
         PaidLeaveParam.PaidLeaveList paidLeave = paidLeaveParam.new PaidLeaveList();
         List<String> isDate = new ArrayList<String>();
@@ -432,7 +432,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
         
         final List<NameValuePair> param = MyActivity.ParamsBuilder.create()
                 .addParam("param", Common.writeValueAsString(paidLeaveParam));
-        HttpUtils.getContentAsyncPost(this, MyApplication.getInstance_2().getUrl("app/driver/submitAttendance.do"), param, new RequestListener(this,false){
+        HttpUtils.getContentAsyncPost(this, MyApplication.getInstance().getUrl("app/driver/submitAttendance.do"), param, new RequestListener(this,false){
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 if (content != null) {
@@ -661,10 +661,10 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
         String month = formatter.format(date);
         GeneralHolidaysParam holidaysParam = new GeneralHolidaysParam();
-        holidaysParam.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+        holidaysParam.setDriverId(MyApplication.getInstance().getDriver().getId());
         holidaysParam.setWork_month(month);
         final List<NameValuePair> param = MyActivity.ParamsBuilder.create().addParam("param", Common.writeValueAsString(holidaysParam));
-        HttpUtils.getContentAsync(this, MyApplication.getInstance_2().getUrl("app/driver/listPublicSchduleByMonth.do"), param,
+        HttpUtils.getContentAsync(this, MyApplication.getInstance().getUrl("app/driver/listPublicSchduleByMonth.do"), param,
                 new RequestListener(this, false) {
                     public void onSuccess(String content) {
                         super.onSuccess(content);

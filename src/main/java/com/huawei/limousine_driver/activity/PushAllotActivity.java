@@ -76,7 +76,7 @@ public class PushAllotActivity extends MyActivity {
             startTimeView.setText(sdf.format(allot.getStartDate()));
             routeView.setText(allot.getRoute());
             carCodeView.setText(allot.getCarCode());
-            MyApplication.getInstance_2().wakeAndVibrator();
+            MyApplication.getInstance().wakeAndVibrator();
 
             // The spoken date uses its own format string resource, separate from the on-screen
             // sdf.

@@ -218,7 +218,7 @@ public class RequestFormActivity extends MyListActivity<RequestFormInfo> {
 
     private void loadData() {
         OrderAllotParam orderAllot = new OrderAllotParam();
-        orderAllot.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+        orderAllot.setDriverId(MyApplication.getInstance().getDriver().getId());
         // The driver id goes as a JSON string in "param", and page is always "0".
         ArrayList<NameValuePair> param = MyActivity.ParamsBuilder.create().addParam("param", Common.writeValueAsString(orderAllot));
         param.add(new BasicNameValuePair("page", "0"));

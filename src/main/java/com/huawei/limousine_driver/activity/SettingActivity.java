@@ -87,8 +87,8 @@ public class SettingActivity extends MyTitleProgressActivity
 	}
 
 	private void setData() {
-		nameView.setText(MyApplication.getInstance_2().getDriver().getDriverName());
-		phoneView.setText(MyApplication.getInstance_2().getDriver().getPhoneNo());
+		nameView.setText(MyApplication.getInstance().getDriver().getDriverName());
+		phoneView.setText(MyApplication.getInstance().getDriver().getPhoneNo());
 		// The defaults use the same "HH:mm" format that the time listeners store under these keys.
 		ondutyView.setText(PreferencesWrapper.getInstance().getPreferenceStringValue("duty_onduty_time", "08:00"));
 		offdutyView.setText(PreferencesWrapper.getInstance().getPreferenceStringValue("duty_offduty_time", "18:00"));
@@ -172,10 +172,10 @@ public class SettingActivity extends MyTitleProgressActivity
 				public void onClick(DialogInterface arg0, int button) {
 					// Only the positive button logs out; any other button just closes the dialog.
 					if (button == DialogInterface.BUTTON_POSITIVE) {
-						MyApplication.getInstance_2().logout();
+						MyApplication.getInstance().logout();
 						Intent i = new Intent(SettingActivity.this, LoginActivity.class);
 						startActivity(i);
-						MyApplication.getInstance_2().finishActivitys();
+						MyApplication.getInstance().finishActivitys();
 						// This flag is cleared after logout, after the other activities are
 						// finished and the login screen is started.
 						PreferencesWrapper.getInstance().setPreferenceBooleanValue("auto_login", false);
@@ -234,7 +234,7 @@ public class SettingActivity extends MyTitleProgressActivity
 	            // Bitmap under the "data" extra.
 	            Bitmap photo = (Bitmap) extras.getParcelable("data");
 	            if (photo != null) {
-	            	String strFileDir=HeadImgManager.getImgSavePath(MyApplication.getInstance_2().getDriver().getUserName(), "jpg");//取得保存路径与文件名
+	            	String strFileDir=HeadImgManager.getImgSavePath(MyApplication.getInstance().getDriver().getUserName(), "jpg");//取得保存路径与文件名
 	            	boolean saveSuccess=HeadImgManager.saveMyBitmap(photo, strFileDir);//保存图片
 	            	if(saveSuccess){
 	            		updateSettingActivity(strFileDir);//保存成功
@@ -256,7 +256,7 @@ public class SettingActivity extends MyTitleProgressActivity
 				// This activity is passed in as the callback receiver; a false return is reported
 				// here with a toast.
 				boolean isHeadimgUpload = HeadImgManager.uploadHeadImg(getApplicationContext(),
-						MyApplication.getInstance_2().getDriver().getUserName(), this);
+						MyApplication.getInstance().getDriver().getUserName(), this);
 				if (isHeadimgUpload == false) {
 					Toast.makeText(this, R.string.str_headimg_upload_failed, Toast.LENGTH_LONG).show();//上传图片失败
 				}

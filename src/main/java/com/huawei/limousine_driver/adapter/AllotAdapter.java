@@ -385,14 +385,14 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 						OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 						statusParam.setOrderAllotId(orderAllot.getId());
 						statusParam.setStatus("A");
-						statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-						statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+						statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+						statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 						statusParam.setAddr(null);
 						List<NameValuePair> param = ParamsBuilder.create()
 								.addParam("param", Common.writeValueAsString(statusParam))
 								.addParam("odometer", 0);
 
-                        HttpUtils.getContentAsync(context, MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"), 
+                        HttpUtils.getContentAsync(context, MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"), 
                                 param, new RequestListener(context) {
 									@Override
 									public void onSuccess(String content) {
@@ -444,13 +444,13 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 								OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 								statusParam.setOrderAllotId(orderAllot.getId());
 								statusParam.setStatus("S");
-								statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-								statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+								statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+								statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 								statusParam.setAddr(null);
 								List<NameValuePair> param = ParamsBuilder.create()
 										.addParam("param", Common.writeValueAsString(statusParam))
 										.addParam("odometer", 0);
-                                HttpUtils.getContentAsync(context, MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"), 
+                                HttpUtils.getContentAsync(context, MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"), 
                                         param, new RequestListener(context) {
 											@Override
 											public void onSuccess(String content) {
@@ -511,8 +511,8 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 								OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
 								statusParam.setOrderAllotId(orderAllot.getId());
 								statusParam.setStatus("F");
-								statusParam.setPosLat(MyApplication.getInstance_2().getCurLocationNotNull().getLatitude());
-								statusParam.setPosLon(MyApplication.getInstance_2().getCurLocationNotNull().getLongitude());
+								statusParam.setPosLat(MyApplication.getInstance().getCurLocationNotNull().getLatitude());
+								statusParam.setPosLon(MyApplication.getInstance().getCurLocationNotNull().getLongitude());
 								statusParam.setAddr(null);
 								ParamsBuilder builder = ParamsBuilder.create()
 										.addParam("param", Common.writeValueAsString(statusParam))
@@ -532,9 +532,9 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 								}
 								param = builder.addParam("otherFee", otherFee);
 								Log.e("AllotAdapter", "param=" + param);
-								Log.e("AllotAdapter", "url=" + MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"));
+								Log.e("AllotAdapter", "url=" + MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"));
 
-                                HttpUtils.getContentAsync(context, MyApplication.getInstance_2().getUrl("app/driver/allot_status_edit.do"), 
+                                HttpUtils.getContentAsync(context, MyApplication.getInstance().getUrl("app/driver/allot_status_edit.do"), 
                                         param, new RequestListener(context) {
 											@Override
 											public void onSuccess(String content) {

@@ -64,9 +64,9 @@ public class DeviceStateReceiver extends BroadcastReceiver {
 	 * then starts a new PushBindThread on every qualifying connect.
 	 */
 	private void bindPush() {
-		Utils.setBind(MyApplication.getInstance_2(), false);
-		PushManager.startWork(MyApplication.getInstance_2(), 0, 
-				Utils.getMetaValue(MyApplication.getInstance_2(), "api_key"));			// 这里是百度的参数，填百度的api_key
+		Utils.setBind(MyApplication.getInstance(), false);
+		PushManager.startWork(MyApplication.getInstance(), 0, 
+				Utils.getMetaValue(MyApplication.getInstance(), "api_key"));			// 这里是百度的参数，填百度的api_key
 		
 		PushBindThread pushThread = new PushBindThread();
 		pushThread.start();

@@ -51,8 +51,8 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
         // Registered on the application context, not the fragment's view. onDestroy must
         // unregister it exactly once, because unregistering a receiver that is not registered
         // throws IllegalArgumentException.
-        MyApplication.getInstance_2().registerReceiver(networkStateReceiver, filterNetstate);
-        MyApplication.getInstance_2().registerReceiver(refreshReceiver, filter);
+        MyApplication.getInstance().registerReceiver(networkStateReceiver, filterNetstate);
+        MyApplication.getInstance().registerReceiver(refreshReceiver, filter);
         AllotDataWrapper.getInstance().addListener(this);
     }
 
@@ -117,11 +117,11 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
     private void loadData(String key) {
         OrderAllotParam orderAllot = new OrderAllotParam();
         orderAllot.setCustCompany(key);
-        orderAllot.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+        orderAllot.setDriverId(MyApplication.getInstance().getDriver().getId());
         ArrayList<NameValuePair> param = ParamsBuilder.create().addParam(
                 "param", Common.writeValueAsString(orderAllot));
         mParams.clear();
-        super.load(MyApplication.getInstance_2().getUrl("app/driver/allot_list.do"),
+        super.load(MyApplication.getInstance().getUrl("app/driver/allot_list.do"),
                 param);
     }
 
@@ -170,8 +170,8 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
 
     @Override
     public void onDestroy() {
-        MyApplication.getInstance_2().unregisterReceiver(networkStateReceiver);
-        MyApplication.getInstance_2().unregisterReceiver(refreshReceiver);
+        MyApplication.getInstance().unregisterReceiver(networkStateReceiver);
+        MyApplication.getInstance().unregisterReceiver(refreshReceiver);
         AllotDataWrapper.getInstance().removeListener(this);
         super.onDestroy();
     }

@@ -166,12 +166,12 @@ public class GeneralHolidaysFragment extends MyFragment {
 	 */
 	private void getData(String work_month) {
 		GeneralHolidaysParam param2 = new GeneralHolidaysParam();
-		param2.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+		param2.setDriverId(MyApplication.getInstance().getDriver().getId());
 		param2.setWork_month(work_month);
 		ArrayList<NameValuePair> postParameters = ParamsBuilder.create()
 				.addParam("param", Common.writeValueAsString(param2));
 		HttpUtils.getContentAsync(getActivity(),
-				MyApplication.getInstance_2().getUrl(
+				MyApplication.getInstance().getUrl(
 						"app/driver/listPublicSchduleByMonth.do"), postParameters,
 				this);
 	}

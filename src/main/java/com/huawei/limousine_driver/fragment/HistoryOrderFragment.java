@@ -85,12 +85,12 @@ public class HistoryOrderFragment extends MyListFragment<OrderAllot> implements
 
 	private void loadData(String custCompany) {
 		OrderAllotParam param = new OrderAllotParam();
-		param.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+		param.setDriverId(MyApplication.getInstance().getDriver().getId());
 		param.setCustCompany(custCompany);
 		ArrayList<NameValuePair> postParameters = ParamsBuilder.create()
 				.addParam("param", Common.writeValueAsString(param))
 				.addParam("page", "0");
-		super.load(MyApplication.getInstance_2().getUrl(
+		super.load(MyApplication.getInstance().getUrl(
 				"app/driver/allot_history_list.do"), postParameters);
 	}
 

@@ -162,7 +162,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 	private void loadData(String custCompany, final int pages) {
 		final int sent = pages == 0 ? ++query : query;
 		OrderAllotParam param = new OrderAllotParam();
-		param.setDriverId(MyApplication.getInstance_2().getDriver().getId());
+		param.setDriverId(MyApplication.getInstance().getDriver().getId());
 		param.setCustCompany(custCompany);
 		ArrayList<NameValuePair> postParameters = ParamsBuilder.create()
 				.addParam("param", Common.writeValueAsString(param))
@@ -170,7 +170,7 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 						.toString());
 		// This URL is built from getHost plus the path.
 		String urls = new StringBuilder(String.valueOf(MyApplication
-				.getInstance_2().getHost())).append(
+				.getInstance().getHost())).append(
 				"app/driver/allot_history_list.do").toString();
 		HttpUtils.getContentAsync(getActivity(), urls, postParameters,
 				new RequestListener(getActivity(), false) {

@@ -90,7 +90,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, IReque
 
 	protected String getUrl(String path) {
 		// Host and path are joined as-is, with no separator added.
-		return MyApplication.getInstance_2().getHost() + path;
+		return MyApplication.getInstance().getHost() + path;
 	}
 
 	protected void showProgressDialog(int msgId) {

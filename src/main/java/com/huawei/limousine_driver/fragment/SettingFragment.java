@@ -177,10 +177,10 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 					// Only the positive button logs out. auto_login is set to false as the last
 					// step.
 					if (which == DialogInterface.BUTTON_POSITIVE){
-						MyApplication.getInstance_2().logout();
+						MyApplication.getInstance().logout();
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
-						MyApplication.getInstance_2().finishActivitys();
+						MyApplication.getInstance().finishActivitys();
 						PreferencesWrapper.getInstance().setPreferenceBooleanValue("auto_login", false);
 					}
 				}
@@ -239,8 +239,8 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 	}
 	
 	private void setData() {
-		nameView.setText(MyApplication.getInstance_2().getDriver().getDriverName());
-		phoneView.setText(MyApplication.getInstance_2().getDriver().getPhoneNo());
+		nameView.setText(MyApplication.getInstance().getDriver().getDriverName());
+		phoneView.setText(MyApplication.getInstance().getDriver().getPhoneNo());
 		ttsBtn.setCheckState(PreferencesWrapper.getInstance().getPreferenceBooleanValue("tts", true));
 
 		// The fuel row is shown only when worker_type is "0". A missing value defaults to "1",
@@ -288,7 +288,7 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 				if (bmp != null) {
 					// The path is built from the user name with a "jpg" extension. The upload runs
 					// only if saving succeeds.
-					String strSavePath = HeadImgManager.getImgSavePath(MyApplication.getInstance_2().getDriver().getUserName(), "jpg");
+					String strSavePath = HeadImgManager.getImgSavePath(MyApplication.getInstance().getDriver().getUserName(), "jpg");
 					boolean result = HeadImgManager.saveMyBitmap(bmp, strSavePath);
 					if (result) {
 						updateSettingActivity(strSavePath);
@@ -307,7 +307,7 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 		case 60: 
 			if (resultCode == Activity.RESULT_OK){ // 回调成功
 				
-				final Bitmap bitmap = HeadImgManager.getworkNoHeadImgBitmap(MyApplication.getInstance_2().getDriver().getUserName());
+				final Bitmap bitmap = HeadImgManager.getworkNoHeadImgBitmap(MyApplication.getInstance().getDriver().getUserName());
 				if (bitmap != null){
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -319,7 +319,7 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 					});
 				}
 				
-				if (!HeadImgManager.uploadHeadImg(getActivity().getApplicationContext(),MyApplication.getInstance_2().getDriver().getUserName(),this)){
+				if (!HeadImgManager.uploadHeadImg(getActivity().getApplicationContext(),MyApplication.getInstance().getDriver().getUserName(),this)){
 					Toast.makeText(getActivity(), R.string.str_headimg_upload_failed, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -358,7 +358,7 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 	public void updateSettingActivity(String strFilePath){
 		if (mpopupWindow != null) {
 			if (!Common.isNull(strFilePath)){ // 上传
-				HeadImgManager.uploadHeadImg(getActivity().getApplicationContext(),MyApplication.getInstance_2().getDriver().getUserName(),this);
+				HeadImgManager.uploadHeadImg(getActivity().getApplicationContext(),MyApplication.getInstance().getDriver().getUserName(),this);
 			}
 		}
 	}
@@ -384,11 +384,11 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 	 * case.
 	 */
 	public void loadHeaderImage() {
-		HeadImgManager.downloadDriverHeadImg(getActivity(), MyApplication.getInstance_2().getDriver().getUserName(), new FileDownloader.FileDownloadListener() {
+		HeadImgManager.downloadDriverHeadImg(getActivity(), MyApplication.getInstance().getDriver().getUserName(), new FileDownloader.FileDownloadListener() {
 			
 			@Override
 			public void donwloadComplete(int status, String filePath) {
-				setIcon(MyApplication.getInstance_2().getDriver().getUserName(),photoView);
+				setIcon(MyApplication.getInstance().getDriver().getUserName(),photoView);
 			}
 		});
 	}
@@ -398,6 +398,6 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 		super.onSuccess(content);
 		Toast.makeText(getActivity(), R.string.img_upload_success, Toast.LENGTH_LONG).show();
 		
-		setIcon(MyApplication.getInstance_2().getDriver().getUserName(), photoView);
+		setIcon(MyApplication.getInstance().getDriver().getUserName(), photoView);
 	}
 }

@@ -76,7 +76,7 @@ public class MessageThread extends Thread {
 	 * Messages arriving while the application reports no login are logged and discarded.
 	 */
 	public void add(String message) {
-		if (!MyApplication.getInstance_2().isLogin()) {
+		if (!MyApplication.getInstance().isLogin()) {
 			MyLog.d(TAG, "没有登陆");
 		} else {
 			messages.add(message);
@@ -98,9 +98,9 @@ public class MessageThread extends Thread {
 							pushM.getData().get("id"));
 					// The request is asynchronous. If no reply arrives before the next tick, the
 					// same head message is sent again.
-					HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-							MyApplication.getInstance_2().getUrl("app/driver/allot_detail.do"), param,
-							new RequestListener(MyApplication.getInstance_2(), false) {
+					HttpUtils.getContentAsync(MyApplication.getInstance(),
+							MyApplication.getInstance().getUrl("app/driver/allot_detail.do"), param,
+							new RequestListener(MyApplication.getInstance(), false) {
 				                @Override
 				                public void onSuccess(String res) {
 									// Only code 2001 records the message in showed and shows the
@@ -110,7 +110,7 @@ public class MessageThread extends Thread {
 										messages.remove(message);
 										OrderAllot allot = new JsonParser<OrderAllot>().parserEntity(res,
 												OrderAllot.class);
-										PushNewAllotWindow pushNewAllot = new PushNewAllotWindow(MyApplication.getInstance_2(), allot);
+										PushNewAllotWindow pushNewAllot = new PushNewAllotWindow(MyApplication.getInstance(), allot);
 										pushNewAllot.show();
 									}
 				                }
@@ -129,24 +129,24 @@ public class MessageThread extends Thread {
 				} else if ("2002".equals(pushM.getCode())) {
 					List<org.apache.http.NameValuePair> param = ParamsBuilder.create().addParam("id",
 							pushM.getData().get("id"));
-					HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-							MyApplication.getInstance_2().getUrl("app/driver/allot_detail.do"), param,
-							new RequestListener(MyApplication.getInstance_2(), false) {
+					HttpUtils.getContentAsync(MyApplication.getInstance(),
+							MyApplication.getInstance().getUrl("app/driver/allot_detail.do"), param,
+							new RequestListener(MyApplication.getInstance(), false) {
 				                @Override
 				                public void onSuccess(String res) {
 									messages.remove(message);
 									OrderAllot allot = new JsonParser<OrderAllot>().parserEntity(res,
 											OrderAllot.class);
-									Intent intent = new Intent(MyApplication.getInstance_2(),
+									Intent intent = new Intent(MyApplication.getInstance(),
 											AllotDetailActivity1.class);
 									intent.putExtra("allot", allot);
 									intent.putExtra("allot_id", allot.getId());
 									// The allot id serves both as the notification id and as the
 									// PendingIntent request code. A later push for the same allot
 									// replaces the earlier notification.
-									noti(MyApplication.getInstance_2(), intent,
-											MyApplication.getInstance_2().getString(R.string.str_noti_passenger_evaled_title),
-											MyApplication.getInstance_2().getString(R.string.str_noti_passenger_evaled_content),
+									noti(MyApplication.getInstance(), intent,
+											MyApplication.getInstance().getString(R.string.str_noti_passenger_evaled_title),
+											MyApplication.getInstance().getString(R.string.str_noti_passenger_evaled_content),
 											allot.getId());
 				                }
 								@Override
@@ -163,21 +163,21 @@ public class MessageThread extends Thread {
 					List<org.apache.http.NameValuePair> param = ParamsBuilder.create().addParam("id",
 							pushM.getData().get("id"));
 
-					HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-							MyApplication.getInstance_2().getUrl("app/driver/allot_detail.do"), param,
-							new RequestListener(MyApplication.getInstance_2(), false) {
+					HttpUtils.getContentAsync(MyApplication.getInstance(),
+							MyApplication.getInstance().getUrl("app/driver/allot_detail.do"), param,
+							new RequestListener(MyApplication.getInstance(), false) {
 				                @Override
 				                public void onSuccess(String res) {
 									messages.remove(message);
 									OrderAllot allot = new JsonParser<OrderAllot>().parserEntity(res,
 											OrderAllot.class);
-									Intent intent = new Intent(MyApplication.getInstance_2(),
+									Intent intent = new Intent(MyApplication.getInstance(),
 											AllotDetailActivity1.class);
 									intent.putExtra("allot", allot);
 									intent.putExtra("allot_id", allot.getId());
-									noti(MyApplication.getInstance_2(), intent,
-											MyApplication.getInstance_2().getString(R.string.str_noti_add_allot_title),
-											MyApplication.getInstance_2().getString(R.string.str_noti_add_allot_content),
+									noti(MyApplication.getInstance(), intent,
+											MyApplication.getInstance().getString(R.string.str_noti_add_allot_title),
+											MyApplication.getInstance().getString(R.string.str_noti_add_allot_content),
 											allot.getId());
 
 								}
@@ -194,21 +194,21 @@ public class MessageThread extends Thread {
 				} else if ("2004".equals(pushM.getCode())) {
 					List<org.apache.http.NameValuePair> param = ParamsBuilder.create().addParam("id",
 							pushM.getData().get("id"));
-					HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-							MyApplication.getInstance_2().getUrl("app/driver/allot_detail.do"), param,
-							new RequestListener(MyApplication.getInstance_2(), false) {
+					HttpUtils.getContentAsync(MyApplication.getInstance(),
+							MyApplication.getInstance().getUrl("app/driver/allot_detail.do"), param,
+							new RequestListener(MyApplication.getInstance(), false) {
 				                @Override
 				                public void onSuccess(String res) {
 									messages.remove(message);
 									OrderAllot allot = new JsonParser<OrderAllot>().parserEntity(res,
 											OrderAllot.class);
-									Intent intent = new Intent(MyApplication.getInstance_2(),
+									Intent intent = new Intent(MyApplication.getInstance(),
 											AllotDetailActivity1.class);
 									intent.putExtra("allot", allot);
 									intent.putExtra("allot_id", allot.getId());
-									noti(MyApplication.getInstance_2(), intent,
-											MyApplication.getInstance_2().getString(R.string.str_noti_allot_cancel_title),
-											MyApplication.getInstance_2().getString(R.string.str_noti_allot_cancel_content),
+									noti(MyApplication.getInstance(), intent,
+											MyApplication.getInstance().getString(R.string.str_noti_allot_cancel_title),
+											MyApplication.getInstance().getString(R.string.str_noti_allot_cancel_content),
 											allot.getId());
 				                }
 								@Override
@@ -224,21 +224,21 @@ public class MessageThread extends Thread {
 					// 派车修改
 					List<org.apache.http.NameValuePair> param = ParamsBuilder.create().addParam("id",
 							pushM.getData().get("id"));
-					HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-							MyApplication.getInstance_2().getUrl("app/driver/allot_detail.do"), param,
-							new RequestListener(MyApplication.getInstance_2(), false) {
+					HttpUtils.getContentAsync(MyApplication.getInstance(),
+							MyApplication.getInstance().getUrl("app/driver/allot_detail.do"), param,
+							new RequestListener(MyApplication.getInstance(), false) {
 				                @Override
 				                public void onSuccess(String res) {
 									messages.remove(message);
 									OrderAllot allot = new JsonParser<OrderAllot>().parserEntity(res,
 											OrderAllot.class);
-									Intent intent = new Intent(MyApplication.getInstance_2(),
+									Intent intent = new Intent(MyApplication.getInstance(),
 											AllotDetailActivity1.class);
 									intent.putExtra("allot", allot);
 									intent.putExtra("allot_id", allot.getId());
-									noti(MyApplication.getInstance_2(), intent,
-											MyApplication.getInstance_2().getString(R.string.str_noti_allot_modify_title),
-											MyApplication.getInstance_2().getString(R.string.str_noti_allot_modify_content),
+									noti(MyApplication.getInstance(), intent,
+											MyApplication.getInstance().getString(R.string.str_noti_allot_modify_title),
+											MyApplication.getInstance().getString(R.string.str_noti_allot_modify_content),
 											allot.getId());
 				                }
 				                @Override
@@ -253,21 +253,21 @@ public class MessageThread extends Thread {
 				} else if ("2006".equals(pushM.getCode())) {
 					List<org.apache.http.NameValuePair> param = ParamsBuilder.create().addParam("id",
 							pushM.getData().get("id"));
-					HttpUtils.getContentAsync(MyApplication.getInstance_2(),
-							MyApplication.getInstance_2().getUrl("app/driver/allot_detail.do"), param,
-							new RequestListener(MyApplication.getInstance_2(), false) {
+					HttpUtils.getContentAsync(MyApplication.getInstance(),
+							MyApplication.getInstance().getUrl("app/driver/allot_detail.do"), param,
+							new RequestListener(MyApplication.getInstance(), false) {
 				                @Override
 				                public void onSuccess(String res) {
 									synchronized (lock) {
 										messages.remove(message);
 										OrderAllot allot = new JsonParser<OrderAllot>().parserEntity(res,
 												OrderAllot.class);
-										Intent intent = new Intent(MyApplication.getInstance_2(), ComeBackNotiActivity.class);
+										Intent intent = new Intent(MyApplication.getInstance(), ComeBackNotiActivity.class);
 										intent.putExtra("allot", allot);
 										// The activity is started from the application context
 										// rather than an activity, so a new task is required.
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										MyApplication.getInstance_2().startActivity(intent);
+										MyApplication.getInstance().startActivity(intent);
 									}
 				                }
 								@Override
@@ -311,10 +311,10 @@ public class MessageThread extends Thread {
 	
 	private void noti(Context context, Intent intent, String title, String text, int r) {
 		
-		NotificationManager m_NotificationManager = (NotificationManager) MyApplication.getInstance_2().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager m_NotificationManager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 	    // A PendingIntent already held for an equal intent and request code (extras play no part
 	    // in that match) takes this intent's extras, so a later push for the allot opens its new data.
-	    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance_2(), r, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), r, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification m_Notification = new Notification();
 		// 点击后自动取消，使用系统默认的通知声音
 		m_Notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -322,7 +322,7 @@ public class MessageThread extends Thread {
 		m_Notification.tickerText=title;
 		m_Notification.defaults = Notification.DEFAULT_SOUND;
 		// setLatestEventInfo(…) 设置通知的标题、内容以及点击时执行的 PendingIntent
-		m_Notification.setLatestEventInfo(MyApplication.getInstance_2(),title,text, pendingIntent);
+		m_Notification.setLatestEventInfo(MyApplication.getInstance(),title,text, pendingIntent);
 		// 通知的标识符使用 requestCode
 		m_NotificationManager.notify(r, m_Notification);
 

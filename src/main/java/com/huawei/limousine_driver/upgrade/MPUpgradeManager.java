@@ -177,7 +177,7 @@ public class MPUpgradeManager implements IRequestListener {
         // The installed version name is sent as the "client" header. The answer comes back on the
         // main thread through onSuccess, onError or onException.
         String Version = AppConfiguration.getInstance().getVersionName(mContext);
-        UpgradeUtilities.AsyncUpgradeContent(mContext, MyApplication.getInstance_2().getUpgradeUrl(), Version, this);
+        UpgradeUtilities.AsyncUpgradeContent(mContext, MyApplication.getInstance().getUpgradeUrl(), Version, this);
     }
 
     /**

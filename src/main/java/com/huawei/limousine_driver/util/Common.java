@@ -464,7 +464,7 @@ public class Common {
 	 */
 	public static String getLocaleString(String strCnMessage,String strEnMessage)
 	{
-		String strCountryCode=MyApplication.getInstance_2().getResources()
+		String strCountryCode=MyApplication.getInstance().getResources()
 		.getConfiguration().locale.getCountry();
 		// Goes by country code, not language. Only "CN" or "ZH" gets the Chinese text; every other
 		// country gets the English text.

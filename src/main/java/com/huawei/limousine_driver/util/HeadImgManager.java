@@ -105,7 +105,7 @@ public class HeadImgManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = MyApplication.getInstance_2().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
+		String url = MyApplication.getInstance().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
 		return url;
 	}
 	
@@ -116,7 +116,7 @@ public class HeadImgManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = MyApplication.getInstance_2().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
+		String url = MyApplication.getInstance().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
 		return url;
 	}
 	
@@ -138,7 +138,7 @@ public class HeadImgManager {
             }
             
             List<NameValuePair> param = ParamsBuilder.create().addParam("workNo", workNo).addParam("filename", fileName).addParam("content", content);
-            UploadUtils.uploadContentAsync(context, MyApplication.getInstance_2().getUrl("app/driver/upload_photo.do"), param, listener);
+            UploadUtils.uploadContentAsync(context, MyApplication.getInstance().getUrl("app/driver/upload_photo.do"), param, listener);
             return true;
         } catch (Exception e) {
         	e.printStackTrace();

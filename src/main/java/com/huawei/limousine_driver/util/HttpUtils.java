@@ -57,12 +57,12 @@ public class HttpUtils {
 
 	public static String login() {
 
-		DriverLoginParam driver = MyApplication.getInstance_2().getLoginParam();
+		DriverLoginParam driver = MyApplication.getInstance().getLoginParam();
 		String paramStr = Common.writeValueAsString(driver);
 		List<NameValuePair> param = ParamsBuilder.create().addParam("param",
 				paramStr);
-		String url = MyApplication.getInstance_2().getHost() + "app/driver/login.do";
-		return getContent(MyApplication.getInstance_2(), url, param);
+		String url = MyApplication.getInstance().getHost() + "app/driver/login.do";
+		return getContent(MyApplication.getInstance(), url, param);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class HttpUtils {
 					// 获取结果
 					String resultJson = getContent(context, url, param);
 					if (resultJson.contains("denied")) {  //denied 查看是否需要重新登陆
-						DriverLoginParam driver = MyApplication.getInstance_2().getLoginParam();
+						DriverLoginParam driver = MyApplication.getInstance().getLoginParam();
 						if (driver!=null && !Common.isNull(driver.getPassword())
 								&& !Common.isNull(driver.getUserName())) {
 							resultJson = login();
@@ -170,7 +170,7 @@ public class HttpUtils {
 		if (param == null) {
 			param = new ArrayList<NameValuePair>();
 		}
-		param.add(new BasicNameValuePair("locale", MyApplication.getInstance_2()
+		param.add(new BasicNameValuePair("locale", MyApplication.getInstance()
 				.getResources().getConfiguration().locale.getCountry()));
 
 		param.add(new BasicNameValuePair("osType", "A"));
@@ -203,7 +203,7 @@ public class HttpUtils {
 				if (url.contains("login.do")) {
 					cookieStore1 = ((AbstractHttpClient) httpclient)
 							.getCookieStore();
-					MyApplication.getInstance_2().cookieStore = cookieStore1;
+					MyApplication.getInstance().cookieStore = cookieStore1;
 				}
 				// 请求成功
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -274,7 +274,7 @@ public class HttpUtils {
 					// 获取结果
 					String resultJson = getContentPost(context, url, param);
 					if (resultJson.contains("denied")) {  //denied 查看是否需要重新登陆
-						DriverLoginParam driver = MyApplication.getInstance_2().getLoginParam();
+						DriverLoginParam driver = MyApplication.getInstance().getLoginParam();
 						if (driver!=null && !Common.isNull(driver.getPassword())
 								&& !Common.isNull(driver.getUserName())) {
 							resultJson = login();
@@ -332,7 +332,7 @@ public class HttpUtils {
 		if (param == null) {
 			param = new ArrayList<NameValuePair>();
 		}
-		param.add(new BasicNameValuePair("locale", MyApplication.getInstance_2()
+		param.add(new BasicNameValuePair("locale", MyApplication.getInstance()
 				.getResources().getConfiguration().locale.getCountry()));
 
 		param.add(new BasicNameValuePair("osType", "A"));
@@ -365,7 +365,7 @@ public class HttpUtils {
 				if (url.contains("login.do")) {
 					cookieStore1 = ((AbstractHttpClient) httpclient)
 							.getCookieStore();
-					MyApplication.getInstance_2().cookieStore = cookieStore1;
+					MyApplication.getInstance().cookieStore = cookieStore1;
 				}
 				// 请求成功
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {

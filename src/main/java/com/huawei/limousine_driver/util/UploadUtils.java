@@ -222,9 +222,9 @@ public class UploadUtils {
 		client = new DefaultHttpClient(httpParams);
 		// Using the application's shared cookie store keeps session cookies across these
 		// per-request clients.
-		if(MyApplication.getInstance_2().cookieStore!=null)
+		if(MyApplication.getInstance().cookieStore!=null)
 		{
-			client.setCookieStore(MyApplication.getInstance_2().cookieStore);
+			client.setCookieStore(MyApplication.getInstance().cookieStore);
 		}
 		return client;
 	}

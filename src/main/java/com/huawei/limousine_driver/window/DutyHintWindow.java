@@ -86,7 +86,7 @@ public class DutyHintWindow {
 
 	public void show() {
 		setData();
-		MyApplication.getInstance_2().wakeAndVibrator();
+		MyApplication.getInstance().wakeAndVibrator();
 		String message = hintView.getText().toString();
 		TTSWrapper.getInstance().speak(message);
 		// TYPE_SYSTEM_ALERT needs the draw-over-other-apps permission, or addView throws.

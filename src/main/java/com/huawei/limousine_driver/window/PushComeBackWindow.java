@@ -89,7 +89,7 @@ public class PushComeBackWindow {
 
 	public void show() {
 		setData();
-		MyApplication.getInstance_2().wakeAndVibrator();
+		MyApplication.getInstance().wakeAndVibrator();
 		String date = new SimpleDateFormat(context.getString(R.string.str_broadcast_new_allot_date_format)).format(allot.getStartDate());
 		String route = allot.getRoute();
 		String company = allot.getApply().getCustCompany();
@@ -173,9 +173,9 @@ public class PushComeBackWindow {
 		// The status is written into the shared allot before the request, so it stays changed
 		// locally even if the request fails; the allot cache is refreshed only on success.
 		allot.setDriverStatus(status);
-		String url = MyApplication.getInstance_2().getUrl("app/driver/update_driver_status.do");
+		String url = MyApplication.getInstance().getUrl("app/driver/update_driver_status.do");
 		ParamsBuilder params = ParamsBuilder.create().addParam("param", Common.writeValueAsString(allot));
-		HttpUtils.getContentAsync(MyApplication.getInstance_2(), url, params, new RequestListener(MyApplication.getInstance_2(), false) {
+		HttpUtils.getContentAsync(MyApplication.getInstance(), url, params, new RequestListener(MyApplication.getInstance(), false) {
 			@Override
 			public void onSuccess(String json) {
 				AllotDataWrapper.getInstance().updateAllot(allot);// 更新派单缓存数据

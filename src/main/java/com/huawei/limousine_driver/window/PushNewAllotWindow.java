@@ -69,7 +69,7 @@ public class PushNewAllotWindow {
 
 	public void show() {
 		setData();
-		MyApplication.getInstance_2().wakeAndVibrator();
+		MyApplication.getInstance().wakeAndVibrator();
 		String date = new SimpleDateFormat(context.getString(R.string.str_broadcast_new_allot_date_format)).format(allot.getStartDate());
 		String company = allot.getApply().getCustCompany();
 		// The spoken text takes only date and company; the route is shown but not spoken.

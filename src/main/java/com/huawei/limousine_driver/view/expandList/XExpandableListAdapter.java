@@ -393,10 +393,10 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                     // The latitude and longitude come from two separate
                                     // getCurLocationNotNull calls.
                                     statusParam.setPosLat(MyApplication
-                                            .getInstance_2().getCurLocationNotNull()
+                                            .getInstance().getCurLocationNotNull()
                                             .getLatitude());
                                     statusParam.setPosLon(MyApplication
-                                            .getInstance_2().getCurLocationNotNull()
+                                            .getInstance().getCurLocationNotNull()
                                             .getLongitude());
                                     statusParam.setAddr(null);
                                     // 发送请求
@@ -411,7 +411,7 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                     // success.
                                     HttpUtils
                                             .getContentAsync(context, MyApplication
-                                                            .getInstance_2().getUrl(
+                                                            .getInstance().getUrl(
                                                                     "app/driver/allot_status_edit.do"),
                                                     param, new RequestListener(context) {
                                                         @Override
@@ -479,9 +479,9 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                         OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
                                         statusParam.setOrderAllotId(orderAllot.getId());
                                         statusParam.setStatus("S"); // 开始
-                                        statusParam.setPosLat(MyApplication.getInstance_2()
+                                        statusParam.setPosLat(MyApplication.getInstance()
                                                 .getCurLocationNotNull().getLatitude());
-                                        statusParam.setPosLon(MyApplication.getInstance_2()
+                                        statusParam.setPosLon(MyApplication.getInstance()
                                                 .getCurLocationNotNull().getLongitude());
                                         statusParam.setAddr(null);
                                         // 发送请求
@@ -491,7 +491,7 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                                         Common.writeValueAsString(statusParam))
                                                .addParam("odometer",0);
                                         HttpUtils.getContentAsync(context,
-                                                MyApplication.getInstance_2().getUrl(
+                                                MyApplication.getInstance().getUrl(
                                                         "app/driver/allot_status_edit.do"),
                                                 param, new RequestListener(context) {
                                                     @Override
@@ -567,9 +567,9 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                         OrderAllotStatusParam statusParam = new OrderAllotStatusParam();
                                         statusParam.setOrderAllotId(orderAllot.getId());
                                         statusParam.setStatus("F"); // 结束
-                                        statusParam.setPosLat(MyApplication.getInstance_2()
+                                        statusParam.setPosLat(MyApplication.getInstance()
                                                 .getCurLocationNotNull().getLatitude());
-                                        statusParam.setPosLon(MyApplication.getInstance_2()
+                                        statusParam.setPosLon(MyApplication.getInstance()
                                                 .getCurLocationNotNull().getLongitude());
                                         statusParam.setAddr(null);
                                         // The finish request reads the odometer for this order
@@ -596,11 +596,11 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
                                       
                                         Log.e("AllotAdapter", "param=" + param);
                                         Log.e("AllotAdapter", "url="
-                                                + MyApplication.getInstance_2().getUrl(
+                                                + MyApplication.getInstance().getUrl(
                                                         "app/driver/allot_status_edit.do"));
                                         HttpUtils
                                                 .getContentAsync(context, MyApplication
-                                                        .getInstance_2().getUrl(
+                                                        .getInstance().getUrl(
                                                                 "app/driver/allot_status_edit.do"),
                                                         param,
                                                         new RequestListener(context) {
