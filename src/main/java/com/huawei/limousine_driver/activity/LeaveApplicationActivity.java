@@ -556,7 +556,7 @@ public class LeaveApplicationActivity extends MyActivity{
     private void openDatePickDialog(final LinearLayout layout,final TextView startDate, final TextView startTime, Date date) {
         // The start picker gets the flag from driverInfo (none before the approver response) and no
         // preset date.
-        BaseDialog dialog = new BaseDialog(this, TimeZone.getDefault().getID(), 2,
+        BaseDialog dialog = new BaseDialog(this, TimeZone.getDefault().getID(), BaseDialog.DIALOG_TYPE_START_TIME,
                 driverInfo == null ? null : driverInfo.getIfAttendanceExceptionAAcl(), date);
         dialog.setTitleText(getString(R.string.leave_dialog_start));
         if (dialog != null && !dialog.isShowing()) {
@@ -617,7 +617,7 @@ public class LeaveApplicationActivity extends MyActivity{
      */
     private void openDatePickDialog1(final LinearLayout layout,final TextView endDate, final TextView endTime,final TextView startDate, Date date) {
         // The end picker gets an empty flag and the start block's chosen Date as its preset.
-        BaseDialog dialog = new BaseDialog(this, TimeZone.getDefault().getID(), 2, "", date);
+        BaseDialog dialog = new BaseDialog(this, TimeZone.getDefault().getID(), BaseDialog.DIALOG_TYPE_START_TIME, "", date);
         dialog.setTitleText(getString(R.string.leave_dialog_end));
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();

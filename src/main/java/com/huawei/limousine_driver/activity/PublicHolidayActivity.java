@@ -179,8 +179,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
                 if (!listHolidays.isEmpty()) {
                     initPopup(listHolidays, 1, publicDate2);
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, R.string.public_leave_date_is_empty, 0).show();
+                    Toast.makeText(this, R.string.public_leave_date_is_empty, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.add_leave:
@@ -223,14 +222,14 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
                         if(jsonObject.has("error")){
                             String errormsg =jsonObject.getString("error");
                             if(errormsg.equals("")){
-                                Toast.makeText(PublicHolidayActivity.this, R.string.str_opt_failed, 0).show();
+                                Toast.makeText(PublicHolidayActivity.this, R.string.str_opt_failed, Toast.LENGTH_SHORT).show();
                             }else{
-                                Toast.makeText(PublicHolidayActivity.this, errormsg, 0).show();
+                                Toast.makeText(PublicHolidayActivity.this, errormsg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(PublicHolidayActivity.this, R.string.str_opt_failed, 0).show();
+                    Toast.makeText(PublicHolidayActivity.this, R.string.str_opt_failed, Toast.LENGTH_SHORT).show();
                 }
                 // A request sent back for correction fills the form once the approvers are known.
                 initRequest((RequestFormInfo) getIntent().getSerializableExtra("application_details"));

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -119,10 +120,9 @@ public class SettingActivity extends MyTitleProgressActivity
 			// view.
 			if (mpopupWindow == null) {
 				mpopupWindow = new PopupWindow(this);
-				// -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the popup fills the screen in both
-				// directions.
-				mpopupWindow.setWidth(-1);
-		        mpopupWindow.setHeight(-1);
+				// The popup fills the screen in both directions.
+				mpopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		        mpopupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		        mpopupWindow.setFocusable(true);
 		        mpopupWindow.setOutsideTouchable(true);
 			}
@@ -156,11 +156,11 @@ public class SettingActivity extends MyTitleProgressActivity
 		if (view == phoneView) {
 			startActivityForResult(new Intent(this, PhoneActivity.class), 62);
 		} else if (view == ondutyView) {
-			BaseDialog ondutyDialog = new BaseDialog(this, onDutyListener, 3);
+			BaseDialog ondutyDialog = new BaseDialog(this, onDutyListener, BaseDialog.DIALOG_TYPE_OFFWORK_TIME);
 			ondutyDialog.setTitleText(getString(R.string.str_setting_onduty_title));
 			ondutyDialog.show();
 		} else if (view == offdutyView) {
-			BaseDialog offdutyDialog = new BaseDialog(this, offDutyListener, 3);
+			BaseDialog offdutyDialog = new BaseDialog(this, offDutyListener, BaseDialog.DIALOG_TYPE_OFFWORK_TIME);
 			offdutyDialog.setTitleText(getString(R.string.str_setting_offduty_title));
 			offdutyDialog.show();
 		} else if (view == aboutLayout) {
