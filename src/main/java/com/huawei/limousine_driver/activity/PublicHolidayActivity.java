@@ -244,7 +244,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
                 JSONArray jsonArr = jsonObject.getJSONArray("driver_leaderlist");
                 for(int  i = 0; i < jsonArr.length(); i ++){
                     Approver approver = new Approver();
-                    JSONObject ob = (JSONObject) jsonArr.getJSONObject(i);
+                    JSONObject ob = jsonArr.getJSONObject(i);
                     approver.setLeaderType(ob.getString("leader_type"));
                     approver.setLeaderName(ob.getString("leader_name"));
                     approver.setLeaderWorkno(ob.getString("leader_workno"));
@@ -487,7 +487,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
         for(Map.Entry<Integer, View> entry : map.entrySet()){
             int keyValue = entry.getKey();
             if(requestCode == keyValue){
-                View itemView = (View) entry.getValue();
+                View itemView = entry.getValue();
                 if(titlename != null) {
                     // The returned title picks the field: the tiaoxiu title fills the row's start
                     // date and the holiday-date title fills its end date. Any other title changes
@@ -640,7 +640,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
     private int getMapKey(View view){
         int keyV = 0;
         for(Map.Entry<Integer, View> entry : map.entrySet()){
-            View itemView  = (View) entry.getValue();
+            View itemView  = entry.getValue();
             if(itemView.equals(view)){
                 keyV = entry.getKey();
                 break;

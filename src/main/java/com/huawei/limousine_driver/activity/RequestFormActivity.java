@@ -59,7 +59,7 @@ public class RequestFormActivity extends MyListActivity<RequestFormInfo> {
             } else {
                 holdView = (HoldView) convertView.getTag();
             }
-            final RequestFormInfo formInfo = (RequestFormInfo) getItem(position);
+            final RequestFormInfo formInfo = getItem(position);
             try {
                 holdView.getCreateDate().setText(format.format(format.parse(formInfo.getCreated_date())));
             } catch (ParseException e) {
