@@ -309,7 +309,7 @@ public class AllotNotificationWrapper implements AllotDataWrapper.AllotDataListe
 		// notification id. Only the way the Notification is built differs.
 		Notification notif = null;
 		// 设置自定义通知布局
-		if (android.os.Build.VERSION.SDK_INT >= 16) {  // jelly bean
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			RemoteViews remoteViews = new RemoteViews(MyApplication.getInstance().getPackageName(), R.layout.vipcar_noti_layout);
 
 			// 设置显示信息

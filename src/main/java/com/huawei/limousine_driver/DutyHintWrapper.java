@@ -58,9 +58,8 @@ public class DutyHintWrapper {
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(MyApplication.getInstance(), request, intent, 0);
         AlarmManager alarmManager = (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
-        // Repeats every 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. RTC_WAKEUP wakes the device
-        // to deliver it.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        // Repeats every day. RTC_WAKEUP wakes the device to deliver it.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         return pendingIntent;
     }
     /**

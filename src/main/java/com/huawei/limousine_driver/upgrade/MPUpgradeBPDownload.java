@@ -348,7 +348,7 @@ public class MPUpgradeBPDownload {
           dialog.dismiss();
           pauseDownload();
           if (upgradeHandler != null) {
-            upgradeHandler.sendEmptyMessage(1048581);
+            upgradeHandler.sendEmptyMessage(MPUpgradeManager.UPGRADE_CANCEL);
           }
         }
       });
@@ -510,7 +510,7 @@ public class MPUpgradeBPDownload {
           public void onClick(DialogInterface dialog, int whichButton) {
             dialog.dismiss();
             if (upgradeHandler != null) {
-              upgradeHandler.sendEmptyMessage(1048581);
+              upgradeHandler.sendEmptyMessage(MPUpgradeManager.UPGRADE_CANCEL);
             }
           }
         });

@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -143,8 +144,7 @@ public class Common {
 					R.dimen.loading_dialog_height);
 			localLayoutParams.width = w;
 			localLayoutParams.height = h;
-			// 17 is Gravity.CENTER.
-			localLayoutParams.gravity = 17;
+			localLayoutParams.gravity = Gravity.CENTER;
 			dialog.getWindow().setAttributes(localLayoutParams);
 			View view = dialog.getLayoutInflater().inflate(
 					R.layout.my_progress, null);
