@@ -214,7 +214,6 @@ public class DateWheelView2 extends FrameLayout {
 				mHourWheel.setCurrentItem(0, true);
 				// 重新更新分钟
 				mMinuteWheel.setCurrentItem(0, true);
-				Date time = mCalendar.getTime();
 				printCalendar("改变日期后的时间:", mCalendar);
 			}
 		});
@@ -315,8 +314,7 @@ public class DateWheelView2 extends FrameLayout {
 		// one day), so a 47-hour span from 20:00 to 19:00 counts as 2 days.
 		long day1 = (c1.getTimeInMillis() + c1.get(Calendar.ZONE_OFFSET) + c1.get(Calendar.DST_OFFSET)) / 86400000L;
 		long day2 = (c2.getTimeInMillis() + c2.get(Calendar.ZONE_OFFSET) + c2.get(Calendar.DST_OFFSET)) / 86400000L;
-		int count = (int) (day2 - day1);
-		return count;
+		return (int) (day2 - day1);
 	}
 
 	/**

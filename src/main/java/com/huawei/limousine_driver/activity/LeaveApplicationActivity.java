@@ -229,8 +229,7 @@ public class LeaveApplicationActivity extends MyActivity{
         // The resource string is a format pattern, and str fills its placeholder, e.g. the block
         // number "2".
         String strBefore = getResources().getString(beforeStrResId);
-        String str2 = String.format(strBefore, str);
-        tv.setText(str2);
+        tv.setText(String.format(strBefore, str));
     }
     
     
@@ -668,9 +667,6 @@ public class LeaveApplicationActivity extends MyActivity{
                     int hour = calendar.get(Calendar.HOUR_OF_DAY);
                     int minute = calendar.get(Calendar.MINUTE);
         
-                    // Builds a combined date and time string.
-                    String dateStr = parseInt2String(month)+"-"+parseInt2String(day)+" "+parseInt2String(hour)+":"+parseInt2String(minute);
-                    
                     endDate.setText(parseInt2String(month)+"-"+parseInt2String(day));
                     endTime.setText(parseInt2String(hour)+":"+parseInt2String(minute));
                     endDate.setTag(calendar.getTime());

@@ -79,8 +79,6 @@ public class MyAlertDialog extends Dialog implements View.OnClickListener {
             contentView.setVisibility(View.VISIBLE);
         } else { // 使用自定义view
             contentView.setVisibility(View.GONE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // A view that already has a parent makes addView throw, so one view cannot back two
             // dialogs at once.
             contentLayout.addView(myContentView);

@@ -72,9 +72,8 @@ public class SettingFragment extends MyFragment implements SlidButton.OnChangedL
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment framework adds the returned view to the
 		// container itself.
-		View contextView = inflater.inflate(R.layout.fragment_setting_layout,
+		return inflater.inflate(R.layout.fragment_setting_layout,
 				container, false);
-		return contextView;
 	}
 
 	/**
