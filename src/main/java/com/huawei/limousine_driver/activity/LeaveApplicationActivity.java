@@ -299,12 +299,12 @@ public class LeaveApplicationActivity extends MyActivity{
         
     }
     
-    private void setWindowStyle(Context context, PopupWindow mPopupWindow) {
-        mPopupWindow.setTouchable(true);
-        mPopupWindow.setOutsideTouchable(true);
+    private void setWindowStyle(Context context, PopupWindow popupWindow) {
+        popupWindow.setTouchable(true);
+        popupWindow.setOutsideTouchable(true);
         // A background drawable, even an empty one, is what lets outside touches dismiss the popup
         // on older platform versions.
-        mPopupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
+        popupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class LeaveApplicationActivity extends MyActivity{
                 openDatePickDialog(mStartLayout,mStartDate, mStartTime,null);
                 break;
             case R.id.leave_end_layout:
-                openDatePickDialog1(mEndLayout,mEndDate, mEndTime,mStartDate,(Date) mStartDate.getTag());
+                openEndDatePickDialog(mEndLayout,mEndDate, mEndTime,mStartDate,(Date) mStartDate.getTag());
                 break;
             default:
                 break;
@@ -504,9 +504,9 @@ public class LeaveApplicationActivity extends MyActivity{
         endLayout.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 
-                openDatePickDialog1(endLayout,endDate, endTime,startDate,(Date) startDate.getTag());
+                openEndDatePickDialog(endLayout,endDate, endTime,startDate,(Date) startDate.getTag());
             }
         });
         
@@ -568,7 +568,7 @@ public class LeaveApplicationActivity extends MyActivity{
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 layout.setEnabled(true);
             }
         });
@@ -614,7 +614,7 @@ public class LeaveApplicationActivity extends MyActivity{
     /**
      * 选择结束时间
      */
-    private void openDatePickDialog1(final LinearLayout layout,final TextView endDate, final TextView endTime,final TextView startDate, Date date) {
+    private void openEndDatePickDialog(final LinearLayout layout,final TextView endDate, final TextView endTime,final TextView startDate, Date date) {
         // The end picker gets an empty flag and the start block's chosen Date as its preset.
         BaseDialog dialog = new BaseDialog(this, TimeZone.getDefault().getID(), BaseDialog.DIALOG_TYPE_START_TIME, "", date);
         dialog.setTitleText(getString(R.string.leave_dialog_end));
@@ -626,7 +626,7 @@ public class LeaveApplicationActivity extends MyActivity{
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 layout.setEnabled(true);
             }
         });

@@ -71,7 +71,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
     private TextView approvePepole;
     private PopupWindow mPopupWindow;
     private Button submitBnt;
-    private int num1 = 110;
+    private int nextRowKey = 110;
     private String leaderWorkno;
     private AlertDialog dialog;
     private TextView publicDate1;
@@ -298,12 +298,12 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
             mPopupWindow.dismiss();
         }
     }
-    private void setWindowStyle(Context context,PopupWindow mPopupWindow){
-        mPopupWindow.setTouchable(true);
-        mPopupWindow.setOutsideTouchable(true);
+    private void setWindowStyle(Context context,PopupWindow popupWindow){
+        popupWindow.setTouchable(true);
+        popupWindow.setOutsideTouchable(true);
         // An empty bitmap drawable gives the popup a non-null background. PopupWindow relies on
         // that to dismiss on outside touches and back on older platform versions.
-        mPopupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
+        popupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
      }
     
    public class ApproverAdapter extends BaseAdapter{
@@ -362,7 +362,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
         paidLeaveParam.setOfficeId(String.valueOf(MyApplication.getInstance().getDriver().getOfficeId()));
         List<PaidLeaveParam.PaidLeaveList> list = new ArrayList<PaidLeaveParam.PaidLeaveList>();
         PaidLeaveParam.PaidLeaveList paidLeave = paidLeaveParam.new PaidLeaveList();
-        List<String> isDate = new ArrayList<String>();
+        List<String> chosenDates = new ArrayList<String>();
         // Checks run in screen order and stop at the first gap, focusing that field: fixed row
         // start, fixed row end, each added row, duplicates, then the reason.
         if(TextUtils.isEmpty(publicDate1.getText().toString())){
@@ -374,7 +374,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
             // user, and the hint is the full date from the picker. Only the hint is sent, so the
             // row is submitted only if both were set together.
             paidLeave.setStart_date(publicDate1.getHint().toString());
-            isDate.add(publicDate1.getHint().toString());
+            chosenDates.add(publicDate1.getHint().toString());
         }
         
         if(TextUtils.isEmpty(publicDate2.getText().toString())){
@@ -383,7 +383,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
             return;
         }else{
             paidLeave.setEnd_date(publicDate2.getHint().toString());
-            isDate.add(publicDate2.getHint().toString());
+            chosenDates.add(publicDate2.getHint().toString());
             list.add(paidLeave);
         }
         
@@ -399,7 +399,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
                 return;
             }else{
                 paidLeave2.setStart_date(date1.getHint().toString());
-                isDate.add(date1.getHint().toString());
+                chosenDates.add(date1.getHint().toString());
             }
             if(TextUtils.isEmpty(date2.getText().toString())){
                 Toast.makeText(this, R.string.publicleave_date_null, Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
                 return;
             }else{
                 paidLeave2.setEnd_date(date2.getHint().toString());
-                isDate.add(date2.getHint().toString());
+                chosenDates.add(date2.getHint().toString());
                 list.add(paidLeave2);
             }
             
@@ -416,8 +416,8 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
         // rejected. That includes a row whose start equals its own end, and the same date used in
         // two rows.
         Set<String> set = new HashSet<String>();
-        set.addAll(isDate);
-        if(isDate.size() != set.size()){
+        set.addAll(chosenDates);
+        if(chosenDates.size() != set.size()){
             Toast.makeText(this, R.string.leave_date_repeat, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -594,8 +594,8 @@ public class PublicHolidayActivity extends Activity implements View.OnClickListe
         // Keys start at 110 and only ever grow, so a removed row's key is never reused. The key is
         // also the request code for that row's date picker, which keeps it apart from 109 and lets
         // onActivityResult find the row again.
-        map.put(num1, view);
-        num1 = num1 + 1;
+        map.put(nextRowKey, view);
+        nextRowKey = nextRowKey + 1;
         dateLableCount = dateLableCount + 1;
         TextView tv = (TextView) view.findViewById(R.id.childDateLable);
         // The fixed row is labelled 1, so the first added row shows 2.

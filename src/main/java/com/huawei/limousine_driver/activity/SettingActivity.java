@@ -111,7 +111,7 @@ public class SettingActivity extends MyTitleProgressActivity
 			// time this runs, because it is created below on first use.
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mpopupWindow.dismiss();
 				}
 			});
@@ -169,7 +169,7 @@ public class SettingActivity extends MyTitleProgressActivity
 		} else if (view == logoutLayout) {
 			new MyAlertDialog(this, R.string.ask_exit, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int button) {
+				public void onClick(DialogInterface dialog, int button) {
 					// Only the positive button logs out; any other button just closes the dialog.
 					if (button == DialogInterface.BUTTON_POSITIVE) {
 						MyApplication.getInstance().logout();
