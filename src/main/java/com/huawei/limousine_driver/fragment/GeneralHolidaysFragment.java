@@ -141,20 +141,20 @@ public class GeneralHolidaysFragment extends MyFragment {
 			// The divider and legend become visible only when the list has at least one entry.
 			mLine.setVisibility(View.VISIBLE);
 			mLayout.setVisibility(View.VISIBLE);
-			GenetalCircle genetalLinearLayout = new GenetalCircle(getActivity());
-			genetalLinearLayout.setCirclePaint(list.get(i)
+			GenetalCircle legendItem = new GenetalCircle(getActivity());
+			legendItem.setCircleColor(list.get(i)
 					.getPublicduty_type_color());
-			genetalLinearLayout.setTextPaint(list.get(i)
+			legendItem.setText(list.get(i)
 					.getPublicduty_type_name());
 			// Adds 5 dp of horizontal padding on each side so neighbouring legend items do not
 			// touch.
-			genetalLinearLayout.setPadding(
+			legendItem.setPadding(
 					DisplayUtils.dip2px(getActivity(), 5.0F), 0,
 					DisplayUtils.dip2px(getActivity(), 5.0F), 0);
-			genetalLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(
+			legendItem.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			mLayout.addView(genetalLinearLayout);
+			mLayout.addView(legendItem);
 
 		}
 
@@ -165,11 +165,11 @@ public class GeneralHolidaysFragment extends MyFragment {
 	 * fragment's onSuccess.
 	 */
 	private void getData(String work_month) {
-		GeneralHolidaysParam param2 = new GeneralHolidaysParam();
-		param2.setDriverId(MyApplication.getInstance().getDriver().getId());
-		param2.setWork_month(work_month);
+		GeneralHolidaysParam param = new GeneralHolidaysParam();
+		param.setDriverId(MyApplication.getInstance().getDriver().getId());
+		param.setWork_month(work_month);
 		ArrayList<NameValuePair> postParameters = ParamsBuilder.create()
-				.addParam("param", Common.writeValueAsString(param2));
+				.addParam("param", Common.writeValueAsString(param));
 		HttpUtils.getContentAsync(getActivity(),
 				MyApplication.getInstance().getUrl(
 						"app/driver/listPublicSchduleByMonth.do"), postParameters,

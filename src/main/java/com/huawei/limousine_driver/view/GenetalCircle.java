@@ -63,14 +63,14 @@ public class GenetalCircle extends View {
 	 * 设置圆的颜色
 	 * @param color
 	 */
-	public void setCirclePaint(String color) {
+	public void setCircleColor(String color) {
 		mCircleColor = color;
 	}
 	/**
 	 * 设置文字的内容
 	 * @param text
 	 */
-	public void setTextPaint(String text) {
+	public void setText(String text) {
 		this.mText = text;
 	}
 	@Override
