@@ -36,10 +36,10 @@ public class UpgradeUtilities {
      * This is the upper bound on requests. The loop stops earlier only on an exception.
      */
     private static final int TRY_TIMES = 3; // 请求次数
-    private static CookieStore cookieStore1;
+    private static CookieStore cookieStore;
 
     /**
-     * A new client is built for every attempt. Cookies are shared only once cookieStore1 is set.
+     * A new client is built for every attempt. Cookies are shared only once cookieStore is set.
      */
     public static DefaultHttpClient getHttpClient() {
 
@@ -47,8 +47,8 @@ public class UpgradeUtilities {
         HttpConnectionParams.setConnectionTimeout(httpParameters, REQUEST_TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
         DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-        if (cookieStore1 != null)
-            client.setCookieStore(cookieStore1);
+        if (cookieStore != null)
+            client.setCookieStore(cookieStore);
         return client;
     }
 

@@ -25,7 +25,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -42,15 +41,15 @@ public class HttpUtils {
 	private static final int REQUEST_TIMEOUT = 20 * 1000;// 设置请求超时20秒钟
 	private static final int SO_TIMEOUT = 20 * 1000; // 设置等待数据超时20秒钟
 	private static final int TRY_TIMES = 1; // 网络请求错误，重新尝试次数。
-	private static volatile CookieStore cookieStore1;
+	private static volatile CookieStore cookieStore;
 
 	public static DefaultHttpClient getHttpClient() {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-		if (cookieStore1 != null) {
-			httpClient.setCookieStore(cookieStore1);
+		if (cookieStore != null) {
+			httpClient.setCookieStore(cookieStore);
 		}
 		return httpClient;
 	}
@@ -201,9 +200,9 @@ public class HttpUtils {
 				MyLog.i("uri", url.contains("login.do") ? url : uri);
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				if (url.contains("login.do")) {
-					cookieStore1 = ((AbstractHttpClient) httpclient)
+					cookieStore = httpclient
 							.getCookieStore();
-					MyApplication.getInstance().cookieStore = cookieStore1;
+					MyApplication.getInstance().cookieStore = cookieStore;
 				}
 				// 请求成功
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -363,9 +362,9 @@ public class HttpUtils {
 				MyLog.i("uri", url.contains("login.do") ? url : uri);
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				if (url.contains("login.do")) {
-					cookieStore1 = ((AbstractHttpClient) httpclient)
+					cookieStore = httpclient
 							.getCookieStore();
-					MyApplication.getInstance().cookieStore = cookieStore1;
+					MyApplication.getInstance().cookieStore = cookieStore;
 				}
 				// 请求成功
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
