@@ -54,7 +54,7 @@ public class UploadUtils {
 	private static HttpErrorHandler heHandler = null;
 	private static HandlerThread hThread = null;
 	private static MPPriorityThreadPool threadPool = null;
-	private CookieStore cookieStore1 ;// 缓存后台Cookies
+	private CookieStore cookieStore ;// 缓存后台Cookies
 	/**
 	 * 
 	 * 初始化网络访问环境
@@ -179,15 +179,15 @@ public class UploadUtils {
 				// decompressed, parsed as JSON and rewrapped with "result", so a compressed
 				// envelope becomes {"result":...,"data":{...}}.
 				if (!result.contains("error")) {
-					ResultCompress resultCompress = (ResultCompress) (new JsonParser<ResultCompress>().parser(result,
-							ResultCompress.class));
+					ResultCompress resultCompress = new JsonParser<ResultCompress>().parser(result,
+							ResultCompress.class);
 					if (resultCompress.getData() != null) {
 						String data = resultCompress.getData();
-						String data2 = GZIP.unCompress(data);
-						Map<String, Object> m1 = new HashMap<String, Object>();
-						m1.put("result", resultCompress.getResult());
-						m1.put("data", (new JsonParser<Object>().parser(data2, Object.class)));
-						result = Common.writeValueAsString(m1);
+						String dataJson = GZIP.unCompress(data);
+						Map<String, Object> resultMap = new HashMap<String, Object>();
+						resultMap.put("result", resultCompress.getResult());
+						resultMap.put("data", (new JsonParser<Object>().parser(dataJson, Object.class)));
+						result = Common.writeValueAsString(resultMap);
 					}
 				}
 				MyLog.d(TAG, "Response result:" + result);
