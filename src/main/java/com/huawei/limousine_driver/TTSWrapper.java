@@ -36,7 +36,7 @@ public class TTSWrapper {
      */
     private InitListener mTtsInitListener = new InitListener() {
         @Override
-        public void onInit(ISpeechModule arg0, int code) {
+        public void onInit(ISpeechModule module, int code) {
             Log.d(TAG, "InitListener init() code = " + code);
         }
     };

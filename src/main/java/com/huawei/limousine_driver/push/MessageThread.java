@@ -309,12 +309,12 @@ public class MessageThread extends Thread {
 		}
 	}
 	
-	private void noti(Context context, Intent intent, String title, String text, int r) {
+	private void noti(Context context, Intent intent, String title, String text, int requestCode) {
 		
 		NotificationManager m_NotificationManager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 	    // A PendingIntent already held for an equal intent and request code (extras play no part
 	    // in that match) takes this intent's extras, so a later push for the allot opens its new data.
-	    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), r, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification m_Notification = new Notification();
 		// 点击后自动取消，使用系统默认的通知声音
 		m_Notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -324,7 +324,7 @@ public class MessageThread extends Thread {
 		// setLatestEventInfo(…) 设置通知的标题、内容以及点击时执行的 PendingIntent
 		m_Notification.setLatestEventInfo(MyApplication.getInstance(),title,text, pendingIntent);
 		// 通知的标识符使用 requestCode
-		m_NotificationManager.notify(r, m_Notification);
+		m_NotificationManager.notify(requestCode, m_Notification);
 
 
 	}

@@ -237,8 +237,8 @@ public class MPUpgradeManager implements IRequestListener {
             dialog.setRightButton(mContext.getString(CR.getStringsId(mContext, "mjet_alert_update_ok")),
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             // The download starts only when getAlertOfNetWork returns true.
                             // Otherwise the dialog just closes.
                             if (NetworkUtils.getAlertOfNetWork(mContext)) {
