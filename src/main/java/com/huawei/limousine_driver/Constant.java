@@ -18,8 +18,8 @@ public class Constant {
     public static final String COUNTRY_CHINA_CN = "中国";
     public static final String COUNTRY_CHINA_EN = "china";
     public static final String WORK_NO = "work_no";
-    public static final String ALLOT_MOMETER1 = "allot_mometer";
-    public static final String ALLOT_CUR_ID1 = "allot_cur_id";
+    public static final String ALLOT_MOMETER = "allot_mometer";
+    public static final String ALLOT_CUR_ID = "allot_cur_id";
 
     /**
      * Same key value as USERNAME, so both read and write one stored entry.

@@ -62,8 +62,8 @@ public class PushComeBackWindow {
 		
 		// The come-back button answers "B" and the coming button answers "I". The countdown is
 		// shown on the coming button, but a timeout sends neither status.
-		comeBackBtn.setOnClickListener(openListener);
-		comingBtn.setOnClickListener(cancelListener);
+		comeBackBtn.setOnClickListener(comeBackListener);
+		comingBtn.setOnClickListener(comingListener);
 	}
 
 	private void setData() {
@@ -140,7 +140,7 @@ public class PushComeBackWindow {
 		remainTime = 0;
 	}
 
-	private OnClickListener openListener = new OnClickListener() {
+	private OnClickListener comeBackListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			countDownQuit();
@@ -149,7 +149,7 @@ public class PushComeBackWindow {
 		}
 	};
 
-	private OnClickListener cancelListener = new OnClickListener() {
+	private OnClickListener comingListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			countDownQuit();
