@@ -301,8 +301,8 @@ public class DateWheelView2 extends FrameLayout {
 	/**
 	 * Pads one-digit values to two digits: 7 becomes "07"; 12 is unchanged.
 	 */
-	public String parseInt2String(int a) {
-		String originalStr = new StringBuilder(a + "").toString();
+	public String parseInt2String(int number) {
+		String originalStr = new StringBuilder(number + "").toString();
 		if (originalStr.length() == 1) {
 			originalStr = new StringBuilder("0" + originalStr).toString();
 		}
@@ -348,22 +348,22 @@ public class DateWheelView2 extends FrameLayout {
 		// Relative labels apply only outside leave mode. They are measured against mCalendar and
 		// only within its year and month, so a date in the next month keeps its weekday label.
 		if (!(mContext instanceof LeaveApplicationActivity)) {
-			int mM = cal.get(Calendar.MONTH);
-			int mY = cal.get(Calendar.YEAR);
+			int dateMonth = cal.get(Calendar.MONTH);
+			int dateYear = cal.get(Calendar.YEAR);
 
 			int curMonth = mCalendar.get(Calendar.MONTH);
 			int curYear = mCalendar.get(Calendar.YEAR);
 
-			if (mY == curYear && mM == curMonth) {
-				int mD = cal.get(Calendar.DATE);
+			if (dateYear == curYear && dateMonth == curMonth) {
+				int dateDay = cal.get(Calendar.DATE);
 				int curDate = mCalendar.get(Calendar.DATE);
 
 				// 今天, 明天 and 后天 replace the weekday name; differences of 3 or more keep it.
-				if (mD - curDate == 0) {
+				if (dateDay - curDate == 0) {
 					dayString = new StringBuffer("今天");
-				} else if (mD - curDate == 1) {
+				} else if (dateDay - curDate == 1) {
 					dayString = new StringBuffer("明天");
-				} else if (mD - curDate == 2) {
+				} else if (dateDay - curDate == 2) {
 					dayString = new StringBuffer("后天");
 				}
 			}
