@@ -53,8 +53,7 @@ public class AllotDataWrapper {
         CacheDataUtil<OrderAllot> cacheDataUtil = new CacheDataUtil<>();
         // The cache is read fresh on every call, so the returned list reflects the latest stored
         // state.
-        List<OrderAllot> la = cacheDataUtil.getList(Constant.getCurrentAllotsCacheName(), OrderAllot[].class);
-        return la;
+        return cacheDataUtil.getList(Constant.getCurrentAllotsCacheName(), OrderAllot[].class);
     }
 
     public List<OrderAllot> getHistoryAllots() {
@@ -92,8 +91,7 @@ public class AllotDataWrapper {
      * Reloads current allots from the cache and sends the whole list to every listener.
      */
     public void updateAllots() {
-        List<OrderAllot> allots = getCurrentAllots();
-        notifyListChange(allots);
+        notifyListChange(getCurrentAllots());
     }
 
     public interface AllotDataListener {

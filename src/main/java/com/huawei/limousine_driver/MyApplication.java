@@ -227,8 +227,7 @@ public class MyApplication extends MPApplication
     {
         String username = PreferencesWrapper.getInstance().getPreferenceStringValue("login_username");
         String password = PreferencesWrapper.getInstance().getPreferenceStringValue("login_password");
-        DriverLoginParam param = new DriverLoginParam(username, password);
-        return param;
+        return new DriverLoginParam(username, password);
     }
     
 	public void setDriver(Driver driver)

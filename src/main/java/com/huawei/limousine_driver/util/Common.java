@@ -96,9 +96,8 @@ public class Common {
 	public static boolean isGpsEnabled(Context context) {
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean enable = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return enable;
 	}
 
 	public static boolean isWifiEnabled(Context context) {
@@ -401,8 +400,7 @@ public class Common {
 	public static String twoScale(float num) {
 		// Formats with the default locale, so the decimal separator may be a comma. 3.14159f gives
 		// "3.14".
-		String s = String.format("%.2f", num);
-		return s;
+		return String.format("%.2f", num);
 	}
 
 	/**

@@ -88,13 +88,11 @@ public class HeadImgManager {
 	}
 	
 	public static String getImgSavePath(String workNo, String fileExtension) {
-		String savePath = FileUtils.getSDCardPath() + ".bocarDriver" + File.separator + "image" + File.separator + workNo + "." + fileExtension;
-		return savePath;
+		return FileUtils.getSDCardPath() + ".bocarDriver" + File.separator + "image" + File.separator + workNo + "." + fileExtension;
 	}
 	
 	public static String getImgSaveDir() {
-		String saveDir = FileUtils.getSDCardPath() + ".bocarDriver" + File.separator + "image" + File.separator;
-		return saveDir;
+		return FileUtils.getSDCardPath() + ".bocarDriver" + File.separator + "image" + File.separator;
 	}
 	
 	
@@ -105,8 +103,7 @@ public class HeadImgManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = MyApplication.getInstance().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
-		return url;
+		return MyApplication.getInstance().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
 	}
 	
 	public static String getDriverHeadImgDownloadUrl(String workNo) {
@@ -116,8 +113,7 @@ public class HeadImgManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = MyApplication.getInstance().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
-		return url;
+		return MyApplication.getInstance().getUrl("showPic?photoPath=" + encodeWorkNo + "&meapLoginCheck=false");
 	}
 	
 	public static boolean uploadHeadImg(Context context, String workNo, IRequestListener listener) {

@@ -41,9 +41,7 @@ public class TimeUtil {
 	 */
 	public static SimpleDateFormat getSimpleDateFormat(String format) {
 		// No zone is set, so the device's default time zone applies.
-		SimpleDateFormat sf = new SimpleDateFormat(format);
-
-		return sf;
+		return new SimpleDateFormat(format);
 	}
 
 	/**
