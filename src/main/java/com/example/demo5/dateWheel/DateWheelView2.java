@@ -222,7 +222,7 @@ public class DateWheelView2 extends FrameLayout {
 		hourTexts = new String[24];
 
 		for (int i = 0; i < 24; i++) {
-			hourTexts[i] = new StringBuilder(String.valueOf(i)).append("点").toString();
+			hourTexts[i] = i + "点";
 		}
 
 		mHourWheel.setViewAdapter(new DateArrayAdapter(mContext, hourTexts, 0));

@@ -54,7 +54,7 @@ public class MyActivity extends Activity implements IRequestListener, View.OnCli
 	}
 
 	protected String getUrl(String path) {
-		return new StringBuilder(String.valueOf(MyApplication.getInstance().getHost())).append(path).toString();
+		return MyApplication.getInstance().getHost() + path;
 	}
 
 	protected void showProgressDialog(int msgId) {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 public class MPUpgradeBPDownload {
-  private final String TAG = super.getClass().getSimpleName();
+  private final String TAG = getClass().getSimpleName();
   private Context mainContext;
   private String savePath = "";
   private IDownloadManager downloadManager = null;
@@ -298,7 +298,7 @@ public class MPUpgradeBPDownload {
    * get save name
    */
   private String getSaveFileName(String downloadUrl) {
-    return new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".apk").toString();
+    return System.currentTimeMillis() + ".apk";
   }
 
   /**

@@ -135,16 +135,16 @@ public class Common {
 		try {
 			dialog = new AlertDialog.Builder(context).create();
 			dialog.show();
-			WindowManager.LayoutParams localLayoutParams = dialog.getWindow()
+			WindowManager.LayoutParams layoutParams = dialog.getWindow()
 					.getAttributes();
 			int w = context.getResources().getDimensionPixelSize(
 					R.dimen.loading_dialog_width);
 			int h = context.getResources().getDimensionPixelSize(
 					R.dimen.loading_dialog_height);
-			localLayoutParams.width = w;
-			localLayoutParams.height = h;
-			localLayoutParams.gravity = Gravity.CENTER;
-			dialog.getWindow().setAttributes(localLayoutParams);
+			layoutParams.width = w;
+			layoutParams.height = h;
+			layoutParams.gravity = Gravity.CENTER;
+			dialog.getWindow().setAttributes(layoutParams);
 			View view = dialog.getLayoutInflater().inflate(
 					R.layout.my_progress, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
