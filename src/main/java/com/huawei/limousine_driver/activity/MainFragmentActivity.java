@@ -76,8 +76,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 			return;
 		}
 		setContentView(R.layout.driver_fragment_main);
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-		mInputManager = ((InputMethodManager) getSystemService("input_method"));
+		mInputManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 		getListBase();
 		// Kept in the app-wide activity list until onDestroy removes it.
 		MyApplication.activityList.add(this);
@@ -158,23 +157,23 @@ public class MainFragmentActivity extends FragmentActivity implements
 		});
 		titleview.mSearchEdit.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean bool = false;
-				// Action 0 is ACTION_DOWN and key 66 is KEYCODE_ENTER. One Enter press therefore
-				// runs one search on whichever list is showing, and returning true consumes it.
-				if ((event.getAction() == 0) && (keyCode == 66)) {
+				boolean handled = false;
+				// One Enter press runs one search on whichever list is showing, and returning true
+				// consumes it.
+				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 						if(isCurrentOrder){
 							currentOrderFragment.searchKey(titleview.mSearchEdit.getText().toString());
 						}else{
 							historyOrderFragment.searchKey(titleview.mSearchEdit.getText().toString());
 						}
 					mInputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-					bool = true;
+					handled = true;
 				}
-				return bool;
+				return handled;
 			}
 		});
 		titleview.mSearchImg.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				titleview.mTVTitle.setVisibility(View.GONE);
 				titleview.mRadioGroup.setVisibility(View.GONE);
 				titleview.mSearchImg.setVisibility(View.GONE);
@@ -184,7 +183,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		});
 
 		titleview.setBackOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				titleview.mSearchLayout.setVisibility(View.GONE);
 				titleview.setBackBtnVisibility(View.GONE);
 				titleview.mSearchImg.setVisibility(View.VISIBLE);
@@ -198,7 +197,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 					historyOrderFragment.searchKey(titleview.mSearchEdit.getText().toString());
 				}
 				mInputManager.hideSoftInputFromWindow(
-						paramAnonymousView.getWindowToken(), 0);
+						v.getWindowToken(), 0);
 			}
 		});
 	}
