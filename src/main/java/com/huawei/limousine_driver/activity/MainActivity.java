@@ -127,11 +127,11 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
 	}
 
 	private void load() {
-        OrderAllotParam orderAllot = new OrderAllotParam();
-        orderAllot.setDriverId(MyApplication.getInstance().getDriver().getId());
+        OrderAllotParam orderAllotParam = new OrderAllotParam();
+        orderAllotParam.setDriverId(MyApplication.getInstance().getDriver().getId());
         
         ArrayList<NameValuePair> param = MyActivity.ParamsBuilder.create()
-                .addParam("param", Common.writeValueAsString(orderAllot));
+                .addParam("param", Common.writeValueAsString(orderAllotParam));
         
         mParams.clear();
         query(getUrl("app/driver/allot_list.do"), param);
@@ -205,7 +205,7 @@ public class MainActivity extends MyListActivity<OrderAllot> implements
             // The list position runs one ahead of the adapter index, so tapping position 1 opens
             // item 0. The chosen allot is handed over through MyApplication.tempData, not the
             // intent.
-            MyApplication.tempData = (OrderAllot) mAdapter.getItem(position - 1);
+            MyApplication.tempData = mAdapter.getItem(position - 1);
             startActivity(intent);
         }
     }

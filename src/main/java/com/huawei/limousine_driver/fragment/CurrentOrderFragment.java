@@ -84,7 +84,7 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
 
     class NetworkStateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Ignores the intent's extras and re-reads connectivity. netState dereferences
             // netStateLayout, which initViews assigns.
             netState();
@@ -115,11 +115,11 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
     }
 
     private void loadData(String key) {
-        OrderAllotParam orderAllot = new OrderAllotParam();
-        orderAllot.setCustCompany(key);
-        orderAllot.setDriverId(MyApplication.getInstance().getDriver().getId());
+        OrderAllotParam orderAllotParam = new OrderAllotParam();
+        orderAllotParam.setCustCompany(key);
+        orderAllotParam.setDriverId(MyApplication.getInstance().getDriver().getId());
         ArrayList<NameValuePair> param = ParamsBuilder.create().addParam(
-                "param", Common.writeValueAsString(orderAllot));
+                "param", Common.writeValueAsString(orderAllotParam));
         mParams.clear();
         super.load(MyApplication.getInstance().getUrl("app/driver/allot_list.do"),
                 param);
@@ -146,8 +146,8 @@ public class CurrentOrderFragment extends MyListFragment<OrderAllot> implements 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        super.onItemClick(arg0, arg1, position, arg3);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        super.onItemClick(parent, view, position, id);
         // Skips clicks while the list is empty. The click position runs one ahead of the adapter
         // index, so position 1 opens item 0.
         if (mData.size() > 0) {
