@@ -246,7 +246,7 @@ public class AddFuelTaxActivity extends MyActivity {
 			if(filterSameDate(fuel_card_num, licence_plate_num)) {
 				new MyAlertDialog(this, R.string.request_same_date, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int button) {
+							public void onClick(DialogInterface dialog, int button) {
 								if (button == DialogInterface.BUTTON_POSITIVE) {
 									justDoSubmit(driverId, declare_month, fuel_card_num, 
 											licence_plate_num, kilometer_drive, fuel_charge_bycash, cash_fuel, submitListener);

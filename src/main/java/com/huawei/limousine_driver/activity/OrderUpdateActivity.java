@@ -52,7 +52,7 @@ public class OrderUpdateActivity extends MyActivity implements View.OnClickListe
 	private TextView islong;
 	private OrderAllot allot;
 	private ClearEditText rute, longdes;
-	private AlertDialog builder;
+	private AlertDialog dialog;
 	private PopupWindow mPopupWindow;
 	private LinearLayout isLongLinearLaout;
 
@@ -160,7 +160,7 @@ public class OrderUpdateActivity extends MyActivity implements View.OnClickListe
 			List<String> list = new ArrayList<String>();
 			list.add(getString(R.string.long_yes));
 			list.add(getString(R.string.long_no));
-			initPopupLeave(list);
+			initPopupLong(list);
 			break;
 		case R.id.car_cancel://退出键退出
 			finish();
@@ -180,8 +180,8 @@ public class OrderUpdateActivity extends MyActivity implements View.OnClickListe
 			submitUpdate();
 			break;
 		case R.id.car_cancel_dialog://退出键
-			if (builder != null) {
-				builder.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
 			}
 			break;
 		default:
@@ -194,9 +194,9 @@ public class OrderUpdateActivity extends MyActivity implements View.OnClickListe
 	 * own content setup does not replace it.
 	 */
 	private void showDialog() {
-		builder = new AlertDialog.Builder(OrderUpdateActivity.this).create();
-		builder.show();
-		Window window = builder.getWindow();
+		dialog = new AlertDialog.Builder(OrderUpdateActivity.this).create();
+		dialog.show();
+		Window window = dialog.getWindow();
 		window.setContentView(R.layout.dialog_layout);
 		TextView tv_title = (TextView) window.findViewById(R.id.tv_dialog_title);
 		TextView tv_message = (TextView) window.findViewById(R.id.tv_dialog_message);
@@ -264,15 +264,15 @@ public class OrderUpdateActivity extends MyActivity implements View.OnClickListe
 				});
 
 		// The dialog closes as soon as the request is sent, not when it completes.
-		if (builder != null) {
-			builder.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 
 	/**
 	 * 是否长途下拉框
 	 */
-	private void initPopupLeave(List<String> list) {
+	private void initPopupLong(List<String> list) {
 		// The popup is built once. Later calls reuse it, and the list passed in is then ignored.
 		if (mPopupWindow == null) {
 
@@ -286,9 +286,9 @@ public class OrderUpdateActivity extends MyActivity implements View.OnClickListe
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Adapter listAdapter = (Adapter) parent.getAdapter();
-					String dutyType = (String) listAdapter.getItem(position);
-					islong.setText(dutyType);
+					Adapter listAdapter = parent.getAdapter();
+					String longType = (String) listAdapter.getItem(position);
+					islong.setText(longType);
 					// mPopupWindow is already set here, because items can only be clicked after
 					// the popup is shown.
 					mPopupWindow.dismiss();
