@@ -166,12 +166,10 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 		param.setCustCompany(custCompany);
 		ArrayList<NameValuePair> postParameters = ParamsBuilder.create()
 				.addParam("param", Common.writeValueAsString(param))
-				.addParam("page", new StringBuilder(String.valueOf(pages))
-						.toString());
+				.addParam("page", String.valueOf(pages));
 		// This URL is built from getHost plus the path.
-		String urls = new StringBuilder(String.valueOf(MyApplication
-				.getInstance().getHost())).append(
-				"app/driver/allot_history_list.do").toString();
+		String urls = MyApplication.getInstance().getHost()
+				+ "app/driver/allot_history_list.do";
 		HttpUtils.getContentAsync(getActivity(), urls, postParameters,
 				new RequestListener(getActivity(), false) {
 
@@ -201,15 +199,9 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 								// string. A leading zero is then dropped, so "03" becomes "3" plus
 								// the month suffix.
 								String mon = dtd.split("-")[1];
-								String gmon = new StringBuilder(String
-										.valueOf(mon)).append(
-										getString(R.string.monthOrder))
-										.toString();
+								String gmon = mon + getString(R.string.monthOrder);
 								if ("0".equals(mon.substring(0, 1))) {
-									gmon = new StringBuilder(String.valueOf(mon
-											.substring(1, 2))).append(
-											getString(R.string.monthOrder))
-											.toString();
+									gmon = mon.substring(1, 2) + getString(R.string.monthOrder);
 								}
 
 								// On the first page a new group starts whenever the month differs

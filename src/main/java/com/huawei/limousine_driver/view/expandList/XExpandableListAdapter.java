@@ -225,8 +225,8 @@ public class XExpandableListAdapter extends BaseExpandableListAdapter
         
         String dateStr = null;
         if(mon == nmon && year == nyear){
-            int monCount = date - ndate;
-            switch(monCount){
+            int dayDiff = date - ndate;
+            switch(dayDiff){
             case 0:
                 dateStr = context.getString(R.string.str_allot_china_date_tody);
                 break;
