@@ -60,17 +60,15 @@ public class TitleView extends FrameLayout {
 		});
 
 
-		// Values are read by fixed index into my_styleable, so reordering that styleable's
-		// attributes changes which value lands where.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.my_styleable);
-		String title = ta.getString(1);
-		String okBtn = ta.getString(2);
+		String title = ta.getString(R.styleable.my_styleable_title);
+		String okBtn = ta.getString(R.styleable.my_styleable_ok);
 		// Passed straight to setVisibility, so these attribute values must be View.VISIBLE,
 		// INVISIBLE or GONE. By default the back and ok buttons are shown and the save text is
 		// hidden.
-		int leftVisibility = ta.getInt(3, View.VISIBLE);
-		int rightVisibility = ta.getInt(4, View.VISIBLE);
-		int rightTextVisibility = ta.getInt(5, View.GONE);
+		int leftVisibility = ta.getInt(R.styleable.my_styleable_back_visibility, View.VISIBLE);
+		int rightVisibility = ta.getInt(R.styleable.my_styleable_ok_visibility, View.VISIBLE);
+		int rightTextVisibility = ta.getInt(R.styleable.my_styleable_save_visibility, View.GONE);
 		mBtnOk.setVisibility(rightVisibility);
 		mBtnBack.setVisibility(leftVisibility);
 		mTVSave.setVisibility(rightTextVisibility);
