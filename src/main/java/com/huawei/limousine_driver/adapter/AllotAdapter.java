@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -350,7 +351,7 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 		viewHolder.callView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + orderAllot.getApply().getContactOnePhone()));
 				context.startActivity(phoneIntent);
 			}
@@ -363,7 +364,7 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 				if (orderAllot.getOffice() == null || orderAllot.getOffice().getPhone() == null) {
 					Toast.makeText(context, R.string.str_allot_phone_empty, Toast.LENGTH_SHORT).show();;
 				} else {
-					Intent phoneIntent = new Intent("android.intent.action.CALL",
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + orderAllot.getOffice().getPhone()));
 					context.startActivity(phoneIntent);
 				}
@@ -430,7 +431,7 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(DialogInterface.BUTTON_POSITIVE == which){
-								Intent intent = new Intent("android.settings.SETTINGS");
+								Intent intent = new Intent(Settings.ACTION_SETTINGS);
 								context.startActivity(intent);
 							}
 						}
@@ -493,7 +494,7 @@ public class AllotAdapter extends MyListAdapter<OrderAllot> {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(DialogInterface.BUTTON_POSITIVE == which){
-								Intent intent = new Intent("android.settings.SETTINGS");
+								Intent intent = new Intent(Settings.ACTION_SETTINGS);
 								context.startActivity(intent);
 							}
 						}

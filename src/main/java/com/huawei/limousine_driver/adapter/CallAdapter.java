@@ -50,7 +50,7 @@ public class CallAdapter extends MyListAdapter<CallListItem> {
 			@Override
 			public void onClick(View v) {
 				// ACTION_CALL needs the CALL_PHONE permission.
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel://" + item.getCallItemPhone()));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + item.getCallItemPhone()));
 				context.startActivity(intent);
 			}
 		});
