@@ -185,13 +185,13 @@ public class HistoryOrderNewFragment extends MyTitleLoadingFragment {
 							pageCount = pageResult.getTotalPages();
 							totalCount = pageResult.getTotalElements();
 							pageIndex = pageResult.getNumber();
-							List<OrderAllot> ctr = pageResult.getContent();
+							List<OrderAllot> orders = pageResult.getContent();
 							List<OrderAllot> cList = null;
 
 							String bakMon = "";
 							SimpleDateFormat datesdf = new SimpleDateFormat(
 									"yyyy-MM-dd EEEE");
-							for (OrderAllot oAllot : ctr) {
+							for (OrderAllot oAllot : orders) {
 								String dtd = Util.getChinaDate(
 										oAllot.getStartDate(), getActivity(),
 										datesdf);
