@@ -594,7 +594,7 @@ public class AllotDetailActivity1 extends MyActivity {
 		endCal.setTime(new Date());
 		endCal.add(Calendar.DATE, 1);		
 		// The date is returned through callBack. A null calendar there sends nothing.
-		BaseDialog dialog = new BaseDialog(this,callBack,"GMT+8",startCal, endCal,2);
+		BaseDialog dialog = new BaseDialog(this,callBack,"GMT+8",startCal, endCal,BaseDialog.DIALOG_TYPE_START_TIME);
 		dialog.setTitleText(this.getString(R.string.dialog_title2));
 		dialog.show();
 	}
@@ -609,7 +609,7 @@ public class AllotDetailActivity1 extends MyActivity {
 		Calendar endCal = Calendar.getInstance();
 		endCal.setTime(new Date());
 		endCal.add(Calendar.DATE, 1);	
-		BaseDialog dialog = new BaseDialog(this,callBack2,"GMT+8",startCal2, endCal,2);
+		BaseDialog dialog = new BaseDialog(this,callBack2,"GMT+8",startCal2, endCal,BaseDialog.DIALOG_TYPE_START_TIME);
 		dialog.setTitleText(this.getString(R.string.dialog_title4));
 		dialog.show();
 	}
